@@ -689,16 +689,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Đặt game về trạng thái ban đầu khi cần new game
     public static final void resetGameState() {
-        Inventory.clear();
+        Inventory.clearAll();
         Effects.list.removeAllElements();
         for (int i = 0; i < 5; i++) {
-            Inventory.equipped[i] = null;
+            Inventory.equipment[i] = null;
         }
         Gate.targetIndex = 0;
         Gate.progress = 0;
         Enemy.respawnAll = true;
-        MiniMap.cells = (int[][]) null;
-        MiniMap.cells = new int[20][];
+        LevelMap.levelCells = (int[][]) null;
+        LevelMap.levelCells = new int[20][];
         for (int i = 0; i < Gate.unlocked.length; i++) {
             Gate.unlocked[i] = false;
         }
@@ -1185,16 +1185,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public static final void initStartItems() {
         if (currentMap == 0) {
-            Inventory.add(0, 0, 1);
-            Inventory.add(0, 4, 1);
-            Inventory.add(0, 13, 1);
+            Inventory.addItem(0, 0, 1);
+            Inventory.addItem(0, 4, 1);
+            Inventory.addItem(0, 13, 1);
             WorldMap.visited = true;
-            Inventory.equip(0);
-            Inventory.equip(0);
-            Inventory.equip(0);
-            Inventory.add(0, 2, 1);
-            Inventory.add(0, 6, 1);
-            Inventory.add(1, 0, 3);
+            Inventory.equipItem(0);
+            Inventory.equipItem(0);
+            Inventory.equipItem(0);
+            Inventory.addItem(0, 2, 1);
+            Inventory.addItem(0, 6, 1);
+            Inventory.addItem(1, 0, 3);
             player.money = 500;
             rewardCounter = 5;
         }
@@ -1207,10 +1207,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         switch (transitionType) {
             case 0:
                 setScreen(4);
-                for (int i = 0; i < MiniMap.cells.length; i++) {
-                    MiniMap.cells[i] = null;
+                for (int i = 0; i < LevelMap.levelCells.length; i++) {
+                    LevelMap.levelCells[i] = null;
                 }
-                MiniMap.load(currentMap);
+                LevelMap.loadLevel(currentMap);
                 prepareStage();
                 player.initNewGame();
                 initStartItems();
@@ -1223,7 +1223,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 needsRedraw = true;
                 break;
             case 1:
-                MiniMap.load(currentMap);
+                LevelMap.loadLevel(currentMap);
                 prepareStage();
                 // Saved player state is applied only after prepareStage has placed the player.
                 player.copyState(SaveGame.player);
@@ -1238,7 +1238,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 2:
                 {
-                    MiniMap.load(currentMap);
+                    LevelMap.loadLevel(currentMap);
                     prepareStage();
                     player.setPosition(spawnX, spawnY);
                     player.setPose(player.props[37], false);
@@ -1260,7 +1260,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             default:
                 break;
         }
-        Inventory.refresh();
+        Inventory.recalcStats();
         for (int i = 0; i < ScriptManager.questProgress.length; i++) {
             // Quest progress entries of kind 2 restart at 0 on every map entry.
             if (ScriptManager.questKinds[i] == 2) {
@@ -1324,8 +1324,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // For a map bought in the store, the mini map is reloaded and fully revealed on every
         // loading frame.
         if (Store.mapsBought[currentMap]) {
-            MiniMap.load(currentMap);
-            MiniMap.revealAll();
+            LevelMap.loadLevel(currentMap);
+            LevelMap.revealAll();
         }
     }
 
@@ -1555,7 +1555,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // changes and the screen stays.
             if (player.money >= 3000) {
                 player.money -= 3000;
-                Inventory.add(1, 2, 10);
+                Inventory.addItem(1, 2, 10);
                 player.showMessage(0, "Đạt được 10 Đại Huyết Bình", (byte) 0);
                 setScreen(4);
                 return;
@@ -1696,9 +1696,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 128, 160);
         int total = 0;
         // The count shown as "Máu" sums items of types 0, 1 and 2.
-        for (int i = 0; i < Inventory.items.size(); i++) {
+        for (int i = 0; i < Inventory.inventory.size(); i++) {
             Item item;
-            if ((item = (Item) Inventory.items.elementAt(i)).type == 0 || item.type == 1 || item.type == 2) {
+            if ((item = (Item) Inventory.inventory.elementAt(i)).itemId == 0 || item.itemId == 1 || item.itemId == 2) {
                 total += item.count;
             }
         }
@@ -1714,11 +1714,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setColor(2542179);
         graphics.fillRect(5, 12, 50 * player.stats[35] / player.props[11], 3);
         graphics.setColor(15380272);
-        graphics.fillRect(5, 20, 50 * Inventory.equipped[0].exp / (Inventory.equipped[0].level * 10), 3);
+        graphics.fillRect(5, 20, 50 * Inventory.equipment[0].exp / (Inventory.equipment[0].level * 10), 3);
         graphics.setColor(16776960);
         playerLevel = player.stats[19];
         graphics.drawString(new StringBuffer().append("Cấp:").append(playerLevel).toString(), 60, 2, 20);
-        weaponLevel = Inventory.equipped[0].level;
+        weaponLevel = Inventory.equipment[0].level;
         graphics.drawString(new StringBuffer().append("Cấp vũ khí:").append(weaponLevel).toString(), 60,
                 2 + Fonts.lineHeight + 2, 20);
         graphics.setColor(16711680);
@@ -2535,9 +2535,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 26:
-                MiniMap.update();
+                LevelMap.handleInput();
                 if (screenState == 26) {
-                    MiniMap.paint(graphics);
+                    LevelMap.drawBoard(graphics);
                 }
                 break;
             case 27:
@@ -2654,16 +2654,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else if (shopIndex == 1) {
                 Store.buy((byte) 2, false);
             } else if (shopIndex == 2) {
-                if (MiniMap.cells[currentMap].length == 0) {
+                if (LevelMap.levelCells[currentMap].length == 0) {
                     Texts.notice = "Cửa ải này không có bản đồ!";
                     setScreen(31);
                     return;
                 }
-                for (int i = 0; i < MiniMap.cells[currentMap].length; i++) {
-                    if ((MiniMap.cells[currentMap][i] & 8) == 0) {
+                for (int i = 0; i < LevelMap.levelCells[currentMap].length; i++) {
+                    if ((LevelMap.levelCells[currentMap][i] & 8) == 0) {
                         ownedCount++;
                     }
-                    if (ownedCount == MiniMap.cells[currentMap].length) {
+                    if (ownedCount == LevelMap.levelCells[currentMap].length) {
                         allOwned = true;
                     }
                 }
@@ -3900,16 +3900,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (text != "") {
                 text = new StringBuffer().append(text).append(",").toString();
             }
-            ItemInfo info = ItemInfo.find((short) 1, rewardEntry.itemId);
-            text = new StringBuffer().append(text).append(info.getName()).append("X").append(
+            Item info = Item.create(1, rewardEntry.itemId);
+            text = new StringBuffer().append(text).append(info.getName(0)).append("X").append(
                     rewardEntry.itemCount).toString();
         }
         if (rewardEntry.equipId != -32768) {
             if (text != "") {
                 text = new StringBuffer().append(text).append(",").toString();
             }
-            ItemInfo info = ItemInfo.find((short) 0, rewardEntry.equipId);
-            text = new StringBuffer().append(text).append(info.getName()).append("X").append(
+            Item info = Item.create(0, rewardEntry.equipId);
+            text = new StringBuffer().append(text).append(info.getName(0)).append("X").append(
                     rewardEntry.equipCount).toString();
         }
         return text;

@@ -112,7 +112,7 @@ public final class Inventory {
 		// and 50. So 11 to 13 give 0 to 2, 15 to 19 give 3 to 7, and so on up to 45 to 49 giving
 		// 27 to 31; for example, id 25 gives 25 - 14 = 11. Other items of kind 0 in category 0 or
 		// 1 are recorded by id.
-		if (GameScreen.gameMode != 0) {
+		if (GameScreen.currentMap != 0) {
 			if (it.itemId >= 11 && it.itemId <= 13) StatsReporter.recordEvent( it.itemId - 11 + 0);
 			else if (it.itemId >= 15 && it.itemId <= 19) StatsReporter.recordEvent( it.itemId - 12 + 0);
 			else if (it.itemId >= 21 && it.itemId <= 23) StatsReporter.recordEvent( it.itemId - 13 + 0);
@@ -442,8 +442,8 @@ public final class Inventory {
 
             // A queued key press is dropped before the mode and permission checks, even when the
             // item then turns out to be blocked.
-            if (KeyInput.pendingKey) KeyInput.pendingKey = false;
-			if (GameScreen.gameMode == 1 || !GameSettings.canUseItems) {
+            if (Input.pendingKey) Input.pendingKey = false;
+			if (GameScreen.currentMap == 1 || !GameSettings.canUseItems) {
 				GameScreen.player.showMessage(0, "Chú ý cảnh tượng này không thể sử dụng", (byte) 0);
 				return;
 			}
@@ -460,7 +460,7 @@ public final class Inventory {
         // Số điểm sinh mệnh
         if (item.itemId <= 2 && item.itemId >= 0) {
             // Điểm đầy đủ
-            if (GameScreen.player.vitals[0] == GameScreen.player.vitals[1]) {
+            if (GameScreen.player.stats[0] == GameScreen.player.stats[1]) {
                 GameScreen.player.showMessage(0, "Điểm sinh mạng đầy!", (byte) 0);
                 return;
             }
@@ -469,7 +469,7 @@ public final class Inventory {
         // Số lượng ma pháp 
         if (item.itemId <= 5 && item.itemId >= 3) {
             // Ma pháp đầy
-            if (GameScreen.player.vitals[2] == GameScreen.player.vitals[3]) {
+            if (GameScreen.player.stats[2] == GameScreen.player.stats[3]) {
                 // Ids 3 to 5 compare vitals[2] with vitals[3], just as ids 0 to 2 compare
                 // vitals[0] with vitals[1].
                 GameScreen.player.showMessage(0, "Ma pháp đầy!", (byte) 0);
@@ -483,8 +483,8 @@ public final class Inventory {
         // raises vitals[0] from 30 to 80 before refreshStats runs.
         GameScreen.player.baseStats[2] += item.stats[2];
         // Bổ xung điểm sinh mạng triệt để
-        GameScreen.player.vitals[0] += item.stats[0];
-        GameScreen.player.vitals[2] += item.stats[2];
+        GameScreen.player.stats[0] += item.stats[0];
+        GameScreen.player.stats[2] += item.stats[2];
         // Cập nhật số liệu thống kê vai trò
         GameScreen.player.refreshStats();
         // Đã sử dụng, lượng giảm

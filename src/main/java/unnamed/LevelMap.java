@@ -105,14 +105,14 @@ public final class LevelMap {
             levelCells[levelIndex][idx] &= ~8;
             levelCells[levelIndex][idx] |= 1;
             // Exploration statistics only count on map 1 and maps 3 to 15.
-            if (Game.mapId == 1 || (Game.mapId >= 3 && Game.mapId <= 15)) {
-                ExploreStats.addMapProbe();
+            if (GameScreen.currentMap == 1 || (GameScreen.currentMap >= 3 && GameScreen.currentMap <= 15)) {
+                StatsReporter.beginReport();
                 // A secret-room cell (bit 2) also counts toward the secret-room ratio, in addition
                 // to the map probe.
                 if ((levelCells[levelIndex][idx] & 2) != 0)
-                    ExploreStats.addSecretRoomProbe();
-                System.out.println("Tỷ số thăm dò bản đồ:" + ExploreStats.mapRatio);
-                System.out.println("Tỷ số thăm dò mật thất:" + ExploreStats.secretRoomRatio);
+                    StatsReporter.reportTrap();
+                System.out.println("Tỷ số thăm dò bản đồ:" + StatsReporter.mapHits);
+                System.out.println("Tỷ số thăm dò mật thất:" + StatsReporter.trapHits);
             }
         }
     }
@@ -121,15 +121,15 @@ public final class LevelMap {
      * Xử lý phím thoát khỏi bản đồ.
      */
     public static final void handleInput() {
-        if (Input.isKeyPressed(8192)) {
+        if (Input.isPressed(8192)) {
             // returnToMenu is a one-shot flag and is cleared once it has been used.
             if (Menu.returnToMenu) {
-                Game.setState(20);
+                GameScreen.setScreen(20);
                 Menu.select(0);
                 Menu.returnToMenu = false;
                 return;
             }
-            Game.setState(4);
+            GameScreen.setScreen(4);
         }
     }
 
@@ -139,8 +139,8 @@ public final class LevelMap {
     private static void drawPulse(Graphics g) {
         // Positions are fixed point with 8 fractional bits. For example, posX 0x1E000 is 480
         // pixels.
-        int screenW = Game.player.posX >> 8;
-        int screenH = Game.player.posY >> 8;
+        int screenW = GameScreen.player.posX >> 8;
+        int screenH = GameScreen.player.posY >> 8;
         int w = 240, h = 320;
         // 240x320 is one room, and rooms are 7 pixels apart as in drawBoard. For example, 480 /
         // 240 = 2, so boxX is originX + 14. originX must already be set by drawBoard.
@@ -170,10 +170,10 @@ public final class LevelMap {
      * Vẽ bản đồ chính.
      */
     public static final void drawBoard(Graphics g) {
-        Game.drawBackground(g);
+        GameScreen.paintWorldFrame(g);
         g.setClip(0, 0, 176, 208);
-        Draw.fillAlphaRect(g, 0, 0, 176, 208, Integer.MIN_VALUE);
-        Panel.draw(g, 15, originY - 10, 146, 208 - (originY - 20) - 30 - 10, Integer.MIN_VALUE, 0);
+        Util.fillTranslucent(g, 0, 0, 176, 208, Integer.MIN_VALUE);
+        Hud.paintPanel(g, 15, originY - 10, 146, 208 - (originY - 20) - 30 - 10, Integer.MIN_VALUE, 0);
 
         int fx = 6, fy = 6;
         // Centers the grid horizontally. For example, cols 17 gives (176 - 18 * 6) / 2 = 34.
@@ -251,14 +251,14 @@ public final class LevelMap {
         drawPulse(g);
 
         // Thanh text chạy ngang
-        if (Game.tickerText != null && Game.tickerText.length() > 0) {
-            Draw.fillAlphaRect(g, 0, 151, 176, Fonts.lineHeight, (int) (0xA0000000));
+        if (Texts.ticker != null && Texts.ticker.length() > 0) {
+            Util.fillTranslucent(g, 0, 151, 176, Fonts.lineHeight, (int) (0xA0000000));
             // Text starts just off the right edge and moves 2 pixels left per frame until it has
             // fully passed. The offset then resets, so nothing is drawn on that frame.
-            if (scrollingTextOffset < 176 + Game.tickerText.length() * Fonts.charWidth) {
+            if (scrollingTextOffset < 176 + Texts.ticker.length() * Fonts.charWidth) {
                 scrollingTextOffset += 2;
-                Draw.drawText(g, Game.tickerText,
-                        176 + Game.tickerText.length() * Fonts.charWidth - scrollingTextOffset, 168, 40, 0x03ACFF, (int) 0xFFFFFFFF);
+                Util.drawText(g, Texts.ticker,
+                        176 + Texts.ticker.length() * Fonts.charWidth - scrollingTextOffset, 168, 40, 0x03ACFF, (int) 0xFFFFFFFF);
             } else {
                 scrollingTextOffset = 0;
             }

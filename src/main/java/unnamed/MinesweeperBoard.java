@@ -77,7 +77,7 @@ public final class MinesweeperBoard {
         
             // Reveals are reported only in game mode 1 or modes 3 to 15. A cell that also carries
             // bit 0x0002 is counted as a trap as well.
-            if (GameScreen.gameMode == 1 || (GameScreen.gameMode >= 3 && GameScreen.gameMode <= 15)) {
+            if (GameScreen.currentMap == 1 || (GameScreen.currentMap >= 3 && GameScreen.currentMap <= 15)) {
                 StatsReporter.beginReport();
                 
                 if ((m[levelIndex][j * t + i] & 0x0002) == 0x0002) {
@@ -96,7 +96,7 @@ public final class MinesweeperBoard {
     public final static void handleInput() {
         // Key mask 8192 leaves the map screen by switching GameScreen to screen 4; the map takes
         // no other input.
-        if (KeyInput.isPressed(8192)) GameScreen.setScreen(4);
+        if (Input.isPressed(8192)) GameScreen.setScreen(4);
     }
 
     /**
@@ -156,14 +156,14 @@ public final class MinesweeperBoard {
         // Limits all drawing below to the 128×160 panel. With offsetY at 30, the list area height
         // works out to 160 - 10 - 90 = 60.
         g.setClip(panelX, panelY, panelW, panelH);
-        PanelDrawer.drawPanel( g, panelX, panelY, panelW, panelH, Integer.MIN_VALUE);
+        Hud.paintPanel( g, panelX, panelY, panelW, panelH, Integer.MIN_VALUE, 0);
 
         // Khu vực bản đồ đầy đủ
         final int gridX = 15,
                   gridY = 10,
                   gridW = 98,
                   gridH = panelH - (offsetY - 20) - 90;
-        ListPanel.drawList( g, gridX, gridY, gridW, gridH, Integer.MIN_VALUE, 0);
+        Hud.paintPanel( g, gridX, gridY, gridW, gridH, Integer.MIN_VALUE, 0);
 
         // Cân bằng phía mặt phẳng
         offsetX = (128 - (t + 1) * 4) >> 1;
@@ -233,12 +233,12 @@ public final class MinesweeperBoard {
 
         // Saves the shared UiDraw offsets and zeroes them while the legend is drawn. They are
         // restored afterwards so that other UiDraw callers see the values they had before.
-        int x1 = UiDraw.offsetX,
-            y1 = UiDraw.offsetY,
+        int x1 = TextBox.offsetX,
+            y1 = TextBox.offsetY,
             x2 = 0,
             y2 = 0;
-        UiDraw.offsetX = x2;
-        UiDraw.offsetY = y2;
+        TextBox.offsetX = x2;
+        TextBox.offsetY = y2;
 
         // Drawn after the grid so that the ring shows on top of the cell fills.
         drawPulse(g);
@@ -251,23 +251,23 @@ public final class MinesweeperBoard {
 
         g.setColor(0xFF00FF);
         g.fillRect(rCol, rRow, rSpacing, rSpacing);
-        UiDraw.drawLabel( g, "Trùm", new short[]{(short) (rCol + 12), (short) (rRow - 1), 48, 20}, 0, 0xFFFFFF, 0);
+        TextBox.drawText( g, "Trùm", new short[]{(short) (rCol + 12), (short) (rRow - 1), 48, 20}, 0, 0xFFFFFF, 0);
         g.setColor(0xFF0000);
         g.fillRect(rCol, rRow - 22, rSpacing, rSpacing);
-        UiDraw.drawLabel( g, "Điểm lưu trữ", new short[]{(short) (rCol + 12), (short) (rRow - 24), 48, 20}, 0, 0xFFFFFF, 0);
+        TextBox.drawText( g, "Điểm lưu trữ", new short[]{(short) (rCol + 12), (short) (rRow - 24), 48, 20}, 0, 0xFFFFFF, 0);
         g.setColor(0xFFFF00);
         g.fillRect(rCol + 64, rRow - 22, rSpacing, rSpacing);
-        UiDraw.drawLabel( g, "Truyền tống", new short[]{(short) (rCol + 64 + 12), (short) (rRow - 24), 48, 20}, 0, 0xFFFFFF, 0);
+        TextBox.drawText( g, "Truyền tống", new short[]{(short) (rCol + 64 + 12), (short) (rRow - 24), 48, 20}, 0, 0xFFFFFF, 0);
         g.setColor(0x808080);
         g.fillRect(rCol, rRow - 42, rSpacing, rSpacing);
-        UiDraw.drawLabel( g, "Chưa thăm", new short[]{(short) (rCol + 12), (short) (rRow - 45), 48, 20}, 0, 0xFFFFFF, 0);
+        TextBox.drawText( g, "Chưa thăm", new short[]{(short) (rCol + 12), (short) (rRow - 45), 48, 20}, 0, 0xFFFFFF, 0);
         g.setColor(0x8000FF);
         g.fillRect(rCol + 64, rRow - 42, rSpacing, rSpacing);
-        UiDraw.drawLabel( g, "Đã thăm", new short[]{(short) (rCol + 64 + 12), (short) (rRow - 45), 48, 20}, 0, 0xFFFFFF, 0);
+        TextBox.drawText( g, "Đã thăm", new short[]{(short) (rCol + 64 + 12), (short) (rRow - 45), 48, 20}, 0, 0xFFFFFF, 0);
 
         // Restores the UiDraw offsets saved before the legend.
-        UiDraw.offsetX = x1;
-        UiDraw.offsetY = y1;
+        TextBox.offsetX = x1;
+        TextBox.offsetY = y1;
 
         // Nút lệnh - cố định
         g.drawString("Trở về", 126, 157, 40);

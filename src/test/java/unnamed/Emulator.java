@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+import game.CMIDlet;
+
+// Starts the game in MicroEmulator's headless device, as the emulator starts the MIDlet, and
+// drives it through GameScreen's key methods. Work that must not race the frame loop runs on the
+// emulator's event thread, where GameScreen.paint runs too.
+public final class Emulator {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7,
+            MAP = 48;
+
+    public static GameScreen screen;
+
+    public static void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] { "--appclassloader", "system", "game.CMIDlet" });
+        if (!waitFor(() -> CMIDlet.screen != null && CMIDlet.instance != null, 10000)) {
+            throw new IllegalStateException("the MIDlet did not start");
+        }
+        screen = CMIDlet.screen;
+    }
+
+    public static void run(Runnable r) throws Exception {
+        final boolean[] done = { false };
+        Display.getDisplay(CMIDlet.instance).callSerially(() -> {
+            try {
+                r.run();
+            } finally {
+                synchronized (done) {
+                    done[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized (done) {
+            long end = System.currentTimeMillis() + 10000;
+            while (!done[0] && System.currentTimeMillis() < end) {
+                done.wait(100);
+            }
+        }
+    }
+
+    public static boolean waitFor(BooleanSupplier cond, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    public static void frames(int n) throws Exception {
+        Thread.sleep(n * 60L);
+    }
+
+    public static void press(int key) throws Exception {
+        run(() -> screen.keyPressed(key));
+    }
+
+    public static void release(int key) throws Exception {
+        run(() -> screen.keyReleased(key));
+    }
+
+    // One tap, then the frames for the game to see it.
+    public static void tap(int key) throws Exception {
+        press(key);
+        release(key);
+        frames(3);
+    }
+
+    public static void toMenu() throws Exception {
+        if (!waitFor(() -> GameScreen.screenState == 2, 10000)) {
+            throw new IllegalStateException("no main menu");
+        }
+    }
+
+    // What the main menu runs for New game once the platform check has let it pass.
+    public static void newGame() throws Exception {
+        toMenu();
+        run(() -> {
+            GameScreen.clearSavedStates();
+            GameScreen.resetGameState();
+            GameScreen.transitionType = 0;
+            GameScreen.setStage(0);
+        });
+        if (!waitFor(() -> GameScreen.screenState == 4, 20000)) {
+            throw new IllegalStateException("the new game did not load");
+        }
+    }
+}
