@@ -31,7 +31,7 @@ public final class WorldMap {
                 resource = new AnimationImage("worldmap");
             }
             layers = new String[] { "Làng Lạc Sơn", "Rừng Phong", "Hang Dơi" };
-            nodes = new short[][] { { 0, 24, 100, 600, 480 }, { 1, 64, 60, 776, 264 }, { 3, 104, 100, 56, 168 } };
+            nodes = new short[][] { { 0, 24, 100, 120, 480 }, { 1, 64, 60, 776, 264 }, { 3, 104, 100, 56, 168 } };
             routes = new byte[][] { { 0, 1 }, { 1, 2 }, { 0, 2 } };
             cursor = Math.max(0, Math.min(cursor, nodes.length - 1));
         }

@@ -69,11 +69,14 @@ public final class Emulator {
         run(() -> screen.keyReleased(key));
     }
 
-    // One tap, then the frames for the game to see it.
+    // One tap, then the frame that takes it in.
     public static void tap(int key) throws Exception {
         press(key);
         release(key);
-        frames(3);
+        waitFor(() -> !Input.pendingKey, 2000);
+        frames(1);
+        run(() -> {
+        });
     }
 
     public static void toMenu() throws Exception {
