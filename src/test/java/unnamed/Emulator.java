@@ -79,6 +79,18 @@ public final class Emulator {
         });
     }
 
+    public static void place(int x, int y) throws Exception {
+        run(() -> GameScreen.player.setPosition(x, y));
+        frames(4);
+    }
+
+    public static void hold(int key, int frames) throws Exception {
+        press(key);
+        frames(frames);
+        release(key);
+        frames(2);
+    }
+
     public static void toMenu() throws Exception {
         if (!waitFor(() -> GameScreen.screenState == 2, 10000)) {
             throw new IllegalStateException("no main menu");

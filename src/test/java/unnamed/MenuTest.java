@@ -106,7 +106,8 @@ public class MenuTest {
     public void i_quitPromptAcceptEndsTheMidlet() throws Exception {
         selectEntry(6);
         assertEquals(CMIDlet.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
-        tap(FIRE);
+        press(FIRE);
+        release(FIRE);
         assertTrue(waitFor(() -> !GameScreen.running, 2000));
         assertTrue(waitFor(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != CMIDlet.instance, 2000));
     }

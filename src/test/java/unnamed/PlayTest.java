@@ -22,18 +22,6 @@ public class PlayTest {
         newGame();
     }
 
-    static void place(int x, int y) throws Exception {
-        run(() -> GameScreen.player.setPosition(x, y));
-        frames(4);
-    }
-
-    static void hold(int key, int frames) throws Exception {
-        press(key);
-        frames(frames);
-        release(key);
-        frames(2);
-    }
-
     @Test
     public void a_loadingBuildsMapZero() throws Exception {
         assertEquals(0, GameScreen.currentMap);
