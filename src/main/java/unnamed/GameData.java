@@ -116,19 +116,29 @@ public final class GameData {
         cutsceneFrames = new byte[0][][];
         if (map == 0) {
             // The player walks on while the camera goes with the scene mark to show the road east.
-            byte[] player = new byte[60];
-            byte[] mark = new byte[60];
-            for (int step = 0; step < 20; step++) {
-                player[step * 3] = (byte) (step < 10 ? 1 : 0);
-                player[step * 3 + 2] = (byte) (step < 10 ? 1 : 0);
-                mark[step * 3] = 2;
-                mark[step * 3 + 2] = -1;
-            }
-            cutsceneCount = 1;
-            cutsceneLengths = new short[] { 20 };
-            cutsceneActorCounts = new short[] { 2 };
-            cutsceneActors = new short[][] { { 0, 10 } };
-            cutsceneFrames = new byte[][][] { { player, mark } };
+            setScene(new short[] { 0, 10 }, new byte[][] { track(20, 10, 1, true), track(20, 20, 2, false) });
+        } else if (map == 3) {
+            // The player walks to the gate of the ending, the camera on him.
+            setScene(new short[] { 0, 8 }, new byte[][] { track(20, 16, 1, true), track(20, 0, 0, false) });
         }
+    }
+
+    private static void setScene(short[] actors, byte[][] frames) {
+        cutsceneCount = 1;
+        cutsceneLengths = new short[] { (short) (frames[0].length / 3) };
+        cutsceneActorCounts = new short[] { (short) actors.length };
+        cutsceneActors = new short[][] { actors };
+        cutsceneFrames = new byte[][][] { frames };
+    }
+
+    // length steps: the first moving ones go dx pixels a tick (walking when animated), then it
+    // stands.
+    private static byte[] track(int length, int moving, int dx, boolean animated) {
+        byte[] f = new byte[length * 3];
+        for (int step = 0; step < length; step++) {
+            f[step * 3] = (byte) (step < moving ? dx : 0);
+            f[step * 3 + 2] = (byte) (!animated ? -1 : step < moving ? 1 : 0);
+        }
+        return f;
     }
 }

@@ -3374,6 +3374,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // and bit 4096.
         if (stageObject != null && stageObject.getProp(16399) == 0 && flag && Input.isPressed(4096)) {
             finishMapTransition();
+            // The press that skipped the cutscene does not also open the pause menu.
+            Input.clear();
         }
     }
 
@@ -4069,15 +4071,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         while (done == 0) {
             char charAt = text.charAt(lineEnd);
             int stringWidth = smallFont.stringWidth(text.substring(lineStart, lineEnd));
-            while (stringWidth < maxW || charAt != ' ' || stringWidth <= wrapW) {
-                if (++lineEnd > length) {
+            while (stringWidth < maxW && (charAt != ' ' || stringWidth <= wrapW)) {
+                if (++lineEnd >= length) {
                     done = 1;
-                } else if (lineEnd < length && charAt == '#') {
+                    break;
+                } else if ((charAt = text.charAt(lineEnd)) == '#') {
                     hyphen = 1;
+                    break;
                 }
-            }
-            if (hyphen == 0) {
-                lineEnd += 255;
+                stringWidth = smallFont.stringWidth(text.substring(lineStart, lineEnd));
             }
             if (outlined) {
                 drawOutlinedText(graphics, text.substring(lineStart, lineEnd), boxX, boxY

@@ -147,6 +147,8 @@ public final class Hud {
             }
         }
         windowReady = ready;
+        // The tutorial's hint line shows while it waits for the map key (step 7).
+        GameScreen.hintActive = Texts.tutorialStep == 7;
         for (int i = 0; i < messages.length; i++) {
             if (messages[i] != null && --messageTicks[i] <= 0) {
                 messages[i] = null;

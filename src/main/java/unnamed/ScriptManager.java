@@ -13,7 +13,9 @@ import java.io.DataInputStream;
 //   5 quest list of quest giver n (1-based); 6 camera pan to x, y (two bytes each); 7 cutscene
 //   c with stage actor a (removed at its end) and stage object o (skippable cutscenes, prop 15
 //   of o 0, play on in play and end the script); 8 world map; 9 story n; 10 open the shop;
-//   11 actor a walks to x, y (two bytes each); 12 chapter n; 13 tutorial step n.
+//   11 actor a walks to x, y (two bytes each); 12 chapter n; 13 tutorial step n, with text t
+//   as its hint line; 14 skip the next k commands if mark n of this chapter was set since the
+//   player entered the map, else set it: n, k.
 public final class ScriptManager {
     public static boolean active;
 
@@ -205,7 +207,17 @@ public final class ScriptManager {
                 break;
             case 13:
                 Texts.tutorialStep = c[1];
+                Texts.ticker = dialogTexts[c[2]];
                 break;
+            case 14:
+                {
+                    int chapter = Progress.chapters[0] - 1;
+                    if ((Progress.marks[chapter] & 1 << c[1]) != 0) {
+                        current.pc += c[2];
+                    }
+                    Progress.marks[chapter] |= 1 << c[1];
+                    break;
+                }
         }
     }
 
