@@ -147,9 +147,10 @@ public class ScriptTest {
     @Test
     public void e_theCameraPansThenTheScrollIsRead() throws Exception {
         place(400, 480);
-        press(RIGHT);
+        hold(RIGHT, 6);
+        assertTrue("the script walks the player on", waitFor(() -> p.scripted, 2000));
         assertTrue(waitFor(() -> GameScreen.screenState == 17, 3000));
-        release(RIGHT);
+        assertEquals(460, p.posX >> 8);
         int x = Camera.x;
         assertTrue(waitFor(() -> GameScreen.screenState == 15, 5000));
         assertTrue("the camera went east", Camera.x > x + 100);
