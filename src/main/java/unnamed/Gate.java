@@ -44,11 +44,12 @@ public final class Gate extends Actor {
         boolean touching = touches(p);
         boolean entered = touching && !inside;
         inside = touching;
+        if (!ready && !touching) {
+            ready = !playerOnAnyGate();
+        }
         switch (GameData.classIds[type]) {
             case 3:
-                if (!touching) {
-                    ready |= !playerOnAnyGate();
-                } else if (ready && !travelPending) {
+                if (touching && ready && !travelPending) {
                     if (progress < paramB) {
                         if (entered) {
                             p.showMessage(0, "Cổng chưa mở!", (byte) 1);

@@ -41,7 +41,8 @@ public final class Store {
     public static final void buy(int kind, boolean confirmed) {
         pending = kind;
         status = null;
-        lastKey = 0;
+        // The key that chose the purchase may still be down: it does not confirm it.
+        lastKey = Math.abs(GameScreen.keyCode);
         if (confirmed) {
             pay();
         }

@@ -46,6 +46,7 @@ public final class Emulator {
         }
     }
 
+    // Once the condition holds, the frame that made it true is let finish.
     public static boolean waitFor(BooleanSupplier cond, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (!cond.getAsBoolean()) {
@@ -53,6 +54,10 @@ public final class Emulator {
                 return false;
             }
             Thread.sleep(10);
+        }
+        if (GameScreen.running) {
+            run(() -> {
+            });
         }
         return true;
     }
@@ -89,6 +94,16 @@ public final class Emulator {
         frames(frames);
         release(key);
         frames(2);
+    }
+
+    // The scroll dialog: fire held hurries the text to its end, then a press closes it.
+    public static void readScroll() throws Exception {
+        press(FIRE);
+        frames(90);
+        release(FIRE);
+        for (int i = 0; i < 20 && GameScreen.screenState == 15; i++) {
+            tap(FIRE);
+        }
     }
 
     public static void toMenu() throws Exception {

@@ -127,9 +127,9 @@ public class PlayTest {
         press(RIGHT);
         assertTrue(waitFor(() -> GameScreen.screenState != 4, 3000));
         release(RIGHT);
-        while (GameScreen.screenState != 4) {
-            tap(FIRE);
-        }
+        assertTrue(waitFor(() -> GameScreen.screenState == 15, 8000));
+        readScroll();
+        assertEquals(4, GameScreen.screenState);
         assertTrue("trigger 8 is removed", (GameData.actorData[GameData.actorOffsets[8] + 2] & 0x80) != 0);
     }
 

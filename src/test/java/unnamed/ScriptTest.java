@@ -159,10 +159,7 @@ public class ScriptTest {
         frames(3);
         assertTrue("held fire hurries the text", GameScreen.textSpeed < 0);
         release(FIRE);
-        frames(2);
-        while (GameScreen.screenState == 15) {
-            tap(FIRE);
-        }
+        readScroll();
         assertEquals(4, GameScreen.screenState);
     }
 

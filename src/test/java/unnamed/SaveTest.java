@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// Save points, Continue and New game over a save, run as the main menu runs them after its
+// platform check.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        start();
+        newGame();
+    }
+
+    static void toMainMenu() throws Exception {
+        tap(SOFT_LEFT);
+        tap(UP);
+        tap(FIRE);
+        tap(FIRE);
+        assertEquals(2, GameScreen.screenState);
+    }
+
+    static void continueGame() throws Exception {
+        run(() -> {
+            GameScreen.resetGameState();
+            if (SaveGame.load("LY2_GAME", 1)) {
+                SaveGame.load("LY2_MESSAGE", 1);
+                GameScreen.transitionType = 1;
+                GameScreen.setStage(GameScreen.currentMap);
+                return;
+            }
+            GameScreen.confirmBuyShown = true;
+        });
+    }
+
+    @Test
+    public void a_aSavePointSavesAndContinueBringsItBack() throws Exception {
+        assertFalse(SaveGame.exists());
+        place(318, 566);
+        frames(2);
+        assertTrue(SaveGame.exists());
+        Player p = GameScreen.player;
+        int x = p.posX >> 8;
+        int y = p.posY >> 8;
+        int money = p.money;
+        int stored = Inventory.warehouse.size();
+        run(() -> {
+            p.money = 1;
+            Quest.all[0].state = 1;
+            Inventory.addItem(1, 5, 4);
+        });
+        place(600, 480);
+        toMainMenu();
+        assertEquals("the menu starts on Continue", 1, GameScreen.menuIndex);
+        continueGame();
+        assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
+        assertEquals(0, GameScreen.currentMap);
+        assertEquals(x, GameScreen.player.posX >> 8);
+        assertEquals(y, GameScreen.player.posY >> 8);
+        assertEquals(money, GameScreen.player.money);
+        assertEquals(stored, Inventory.warehouse.size());
+        assertEquals(1, Inventory.inventory.size());
+        assertEquals(3, Inventory.getItem(1, 0).count);
+        assertEquals(0, Inventory.equipment[0].itemId);
+        assertEquals(0, Quest.all[0].state);
+    }
+
+    @Test
+    public void b_newGameOverASaveAsksAndDeletesIt() throws Exception {
+        toMainMenu();
+        run(() -> {
+            GameScreen.clearSavedStates();
+            GameScreen.resetGameState();
+            if (SaveGame.exists()) {
+                GameScreen.confirmQuitShown = true;
+            }
+        });
+        assertTrue(GameScreen.confirmQuitShown);
+        tap(FIRE);
+        assertFalse(SaveGame.exists());
+        assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
+    }
+
+    @Test
+    public void c_continueWithoutASaveShowsTheNotice() throws Exception {
+        toMainMenu();
+        continueGame();
+        assertTrue(GameScreen.confirmBuyShown);
+        assertEquals(2, GameScreen.screenState);
+        tap(FIRE);
+        assertFalse(GameScreen.confirmBuyShown);
+    }
+}
