@@ -81,9 +81,9 @@ public final class GameData {
     // The option menus. A sign is {char position, kind, parameter} as in the dialogs: kind 2
     // switches to text style parameter, 3 back to style 0.
     public final void loadTexts() {
-        optionPrompts = new String[] { "Ngươi cần gì?", "Ngươi có sợ bóng tối không?" };
-        optionSigns = new short[][] { {}, { 11, 2, 1, 20, 3, 0 } };
-        optionTexts = new String[][] { { "Mở cửa hàng", "Hỏi chuyện", "Tạm biệt" }, { "Không sợ", "Có" } };
+        optionPrompts = new String[] { "Cháu cần gì?" };
+        optionSigns = new short[][] { { 4, 2, 2, 7, 3, 0 } };
+        optionTexts = new String[][] { { "Mở cửa hàng", "Hỏi chuyện", "Tạm biệt" } };
         optionResults = new int[optionPrompts.length];
     }
 

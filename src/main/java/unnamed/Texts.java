@@ -5,9 +5,9 @@ public final class Texts {
     // Tutorial progress; the map key moves step 7 on to 8.
     public static int tutorialStep = 0;
 
+    // The ending, shown after the trial of the bat cave.
     public static String[] stories = {
-        "Ngày xưa, ở vùng đất Lạc Sơn, ma quỷ tràn khỏi cổng Địa Ngục. Chàng kiếm khách trẻ rời làng, cầm thanh kiếm cũ của cha, lên đường tìm cách đóng cánh cổng lại. Hành trình bắt đầu từ khu rừng phía đông...",
-        "Cánh cổng đã đóng. Ánh sáng trở lại Lạc Sơn, nhưng chàng biết bóng tối vẫn chờ ở đâu đó. Cảm ơn bạn đã chơi!"
+        "Cánh cổng Địa Ngục đã đóng. Ánh sáng trở lại vùng đất Lạc Sơn, dân làng lại ra đồng, trẻ con lại chạy nhảy bên bờ suối. Nhưng chàng kiếm khách biết bóng tối vẫn chờ ở đâu đó... Cảm ơn bạn đã chơi!"
     };
 
     public static String noSaveText = "Không có bản lưu!";
