@@ -8,11 +8,7 @@ package billing;
 public final class Billing {
     public static boolean paid = false;
 
-    // The requests it was sent, for the record: "item:price".
-    public static String lastRequest;
-
     public static boolean pay(String item, int price) {
-        lastRequest = item + ":" + price;
         return paid;
     }
 }

@@ -12,10 +12,6 @@ public final class Animation {
         this.actions = actions;
     }
 
-    public final int frameCount(int action) {
-        return actions[action].length / 7;
-    }
-
     public final void release() {
         actions = null;
     }

@@ -25,6 +25,7 @@ public final class Hud {
 
     public static int popupWindow = -1;
 
+    // The style the screens open their windows with: paintPanel's extra frame lines.
     public static int windowStyle = 0;
 
     // True once no window is still drawing in.

@@ -231,7 +231,7 @@ public final class Player extends Actor {
         }
     }
 
-    // The box 20 pixels deep in front of him.
+    // His body box moved reach pixels the way he faces.
     private short[] frontBox(int reach) {
         short[] box = bodyBox(new short[4]);
         int dx = facing == 2 ? -reach : facing == 3 ? reach : 0;

@@ -11,9 +11,6 @@ public final class Script {
 
     public Actor actor;
 
-    // Frames left of a wait command.
-    public int wait;
-
     public Script(byte[][] commands, Actor actor) {
         this.commands = commands;
         this.actor = actor;

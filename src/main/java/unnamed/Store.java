@@ -28,7 +28,8 @@ public final class Store {
 
     private static int pending;
 
-    private static String status;
+    // What the overlay says of the payment; null until it is sent.
+    static String status;
 
     private static int lastKey;
 

@@ -73,9 +73,8 @@ public class StoreTest {
             }
             tap(FIRE);
             assertEquals(24, GameScreen.screenState);
-            Billing.lastRequest = null;
             storeKey(FIRE);
-            assertTrue(Billing.lastRequest != null);
+            assertEquals("Thanh toán không thành công!", Store.status);
             storeKey(SOFT_RIGHT);
             assertEquals(30, GameScreen.screenState);
             tap(SOFT_RIGHT);
