@@ -999,6 +999,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     return;
                 case 1:
                     resetGameState();
+                    Hud.switches[15] = 0;
                     // Continue needs the game record. The message record is then loaded too, and
                     // the saved map is entered in mode 1.
                     if (SaveGame.load("LY2_GAME", 1)) {
@@ -1560,7 +1561,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 setScreen(4);
                 return;
             }
-            shopMessage = "Chưa đủ kim tiền!";
+            shopMessage = "Kim tiền không đủ!";
             return;
         }
         if (Input.isPressed(8192)) {
@@ -2143,6 +2144,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         paintScene(graphics);
         switch (dialogMode) {
             case 0:
+            case 2:
                 if (dialogAlign == 0) {
                     if (Hud.windowReady) {
                         if (popup != null) {

@@ -567,6 +567,7 @@ public final class Inventory {
         // 重置统计数值
         for (int k = 0; k < statTotals.length; k++)
             statTotals[k] = 0;
+        ItemFlags.pendingEquipSlot0 = ItemFlags.pendingEquipSlot1 = true;
     }
     
 }

@@ -67,6 +67,7 @@ public final class Player extends Actor {
         System.arraycopy(p.baseStats, 0, baseStats, 0, baseStats.length);
         System.arraycopy(p.props, 0, props, 0, props.length);
         facing = p.facing;
+        regenCounter = 0;
     }
 
     public final void setPose(int n, boolean restart) {

@@ -43,6 +43,8 @@ public final class ScriptManager {
         active = false;
         scriptCount = 0;
         talkCount = 0;
+        Enemy.frozen = false;
+        AppFlags.itemLocked = false;
     }
 
     // The block of map in a file of per-map blocks, or null when the map has none.

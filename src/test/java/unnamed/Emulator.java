@@ -3,6 +3,7 @@ package unnamed;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -62,6 +63,21 @@ public final class Emulator {
         return true;
     }
 
+    // One frame painted on a blank picture: true when a pixel of colour rgb shows in rows y to
+    // y + h.
+    public static boolean shows(int rgb, int y, int h) throws Exception {
+        Image img = Image.createImage(128, 160);
+        run(() -> screen.paint(img.getGraphics()));
+        int[] rows = new int[128 * h];
+        img.getRGB(rows, 0, 128, 0, y, 128, h);
+        for (int i = 0; i < rows.length; i++) {
+            if ((rows[i] & 0xFFFFFF) == rgb) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void frames(int n) throws Exception {
         Thread.sleep(n * 60L);
     }
@@ -118,6 +134,7 @@ public final class Emulator {
         run(() -> {
             GameScreen.clearSavedStates();
             GameScreen.resetGameState();
+            Hud.switches[15] = 0;
             GameScreen.transitionType = 0;
             GameScreen.setStage(0);
         });

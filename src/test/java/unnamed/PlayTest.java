@@ -194,4 +194,12 @@ public class PlayTest {
         assertEquals(2, GameScreen.screenState);
         assertNull(GameData.actorData);
     }
+
+    @Test
+    public void m_aSecondNewGameStartsEquippedAsTheFirst() throws Exception {
+        newGame();
+        assertTrue(Inventory.equipment[0].equipped && Inventory.equipment[1].equipped);
+        assertEquals("weapon attack", 17, GameScreen.player.stats[4]);
+        assertEquals("armour defence", 7, GameScreen.player.stats[5]);
+    }
 }

@@ -31,6 +31,7 @@ public class SaveTest {
     static void continueGame() throws Exception {
         run(() -> {
             GameScreen.resetGameState();
+            Hud.switches[15] = 0;
             if (SaveGame.load("LY2_GAME", 1)) {
                 SaveGame.load("LY2_MESSAGE", 1);
                 GameScreen.transitionType = 1;
@@ -74,11 +75,37 @@ public class SaveTest {
     }
 
     @Test
-    public void b_newGameOverASaveAsksAndDeletesIt() throws Exception {
+    public void b_continueBringsBackTheSavedHpThoughARegenWasPending() throws Exception {
+        Player p = GameScreen.player;
+        run(() -> {
+            p.baseStats[0] = 50;
+            p.refreshStats();
+        });
+        place(600, 480);
+        place(318, 566);
+        int hp = p.stats[0];
+        run(() -> p.regenCounter = 50);
+        toMainMenu();
+        continueGame();
+        assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
+        frames(10);
+        assertEquals(hp, p.stats[0]);
+    }
+
+    @Test
+    public void c_continuedPlayShowsItsMessages() throws Exception {
+        place(600, 480);
+        place(318, 566);
+        assertTrue("Đã lưu trò chơi", shows(Fonts.palette[3], 50, 12));
+    }
+
+    @Test
+    public void d_newGameOverASaveAsksAndDeletesIt() throws Exception {
         toMainMenu();
         run(() -> {
             GameScreen.clearSavedStates();
             GameScreen.resetGameState();
+            Hud.switches[15] = 0;
             if (SaveGame.exists()) {
                 GameScreen.confirmQuitShown = true;
             }
@@ -90,7 +117,7 @@ public class SaveTest {
     }
 
     @Test
-    public void c_continueWithoutASaveShowsTheNotice() throws Exception {
+    public void e_continueWithoutASaveShowsTheNotice() throws Exception {
         toMainMenu();
         continueGame();
         assertTrue(GameScreen.confirmBuyShown);

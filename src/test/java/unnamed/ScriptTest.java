@@ -101,6 +101,8 @@ public class ScriptTest {
         tap(UP);
         tap(FIRE);
         assertEquals(2, GameScreen.dialogMode);
+        waitFor(() -> Hud.windowReady, 2000);
+        assertTrue("its text in the box", shows(0xFFFFFF, 118, 28));
         assertTrue(waitFor(() -> GameScreen.screenState == 4, 5000));
     }
 
@@ -212,6 +214,10 @@ public class ScriptTest {
         assertTrue(waitFor(() -> GameScreen.screenState == 3, 15000));
         assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
         assertEquals(0, GameScreen.currentMap);
+        place(470, 480);
+        int hp = p.stats[0];
+        assertTrue("a slime comes and strikes", waitFor(() -> p.stats[0] < hp, 5000));
+        assertFalse(AppFlags.itemLocked);
     }
 
     @Test
@@ -250,5 +256,7 @@ public class ScriptTest {
         assertEquals(1, GameScreen.currentMap);
         assertEquals(776, p.posX >> 8);
         assertEquals(264, p.posY >> 8);
+        assertFalse("enemies move", Enemy.frozen);
+        assertFalse(AppFlags.itemLocked);
     }
 }

@@ -56,6 +56,7 @@ public class StoreTest {
         assertEquals(21, GameScreen.screenState);
         tap(FIRE);
         assertEquals("500 is short", 21, GameScreen.screenState);
+        assertTrue("Kim tiền không đủ!", shows(0xFFFF00, 66, 16));
         assertEquals(0, blood());
         run(() -> p.money = 3500);
         tap(FIRE);
