@@ -5,6 +5,8 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
+import org.junit.Assert;
+
 import org.microemu.app.Headless;
 
 import game.CMIDlet;
@@ -63,10 +65,10 @@ public final class Emulator {
         return true;
     }
 
-    // One frame painted on a blank picture: true when a pixel of colour rgb shows in rows y to
-    // y + h.
+    // One frame painted on a blank picture of the screen's size: true when a pixel of colour rgb
+    // shows in rows y to y + h, x 0 to 128.
     public static boolean shows(int rgb, int y, int h) throws Exception {
-        Image img = Image.createImage(128, 160);
+        Image img = Image.createImage(screen.getWidth(), screen.getHeight());
         run(() -> screen.paint(img.getGraphics()));
         int[] rows = new int[128 * h];
         img.getRGB(rows, 0, 128, 0, y, 128, h);
@@ -118,6 +120,22 @@ public final class Emulator {
         frames(90);
         release(FIRE);
         for (int i = 0; i < 20 && GameScreen.screenState == 15; i++) {
+            tap(FIRE);
+        }
+    }
+
+    // Stands below the NPC at x, y facing it and presses fire.
+    public static void talkTo(int x, int y) throws Exception {
+        place(x, y + 26);
+        run(() -> GameScreen.player.facing = 0);
+        tap(FIRE);
+        Assert.assertTrue(waitFor(() -> GameScreen.screenState != 4 && GameScreen.screenState != 16, 2000));
+    }
+
+    // Presses fire through the dialogs until another screen comes.
+    public static void readDialogs() throws Exception {
+        while (GameScreen.screenState == 15 || GameScreen.screenState == 16) {
+            waitFor(() -> Hud.windowReady, 2000);
             tap(FIRE);
         }
     }

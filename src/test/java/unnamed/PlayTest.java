@@ -29,7 +29,7 @@ public class PlayTest {
         assertEquals(100, GameScreen.getTick());
         assertEquals(1440, MapView.current.width);
         assertEquals(640, MapView.current.height);
-        assertEquals(12, GameData.actorCount);
+        assertEquals(11, GameData.actorCount);
         assertNotNull("the player's animation", GameData.animations[0]);
         assertNotNull("the slimes' animation", GameData.animations[5]);
         assertNull("the bats live on map 3", GameData.animations[6]);
@@ -175,9 +175,18 @@ public class PlayTest {
     }
 
     @Test
-    public void k_aRevisitedMapKeepsTheActorsSavedState() throws Exception {
-        run(() -> GameScreen.enterStage(0, 120, 480, 8, false));
+    public void k_theTravellerLeadsBackToMapZero() throws Exception {
+        talkTo(60, 260);
+        readDialogs();
+        assertEquals(20, GameScreen.screenState);
+        assertEquals(0, WorldMap.cursor);
+        tap(FIRE);
         assertTrue(waitFor(() -> GameScreen.screenState == 4 && GameScreen.currentMap == 0, 20000));
+        assertEquals(120, GameScreen.player.posX >> 8);
+    }
+
+    @Test
+    public void l_aRevisitedMapKeepsTheActorsSavedState() throws Exception {
         frames(2);
         assertTrue((GameData.actorData[GameData.actorOffsets[8] + 2] & 0x80) != 0);
         Actor trigger = GameScreen.actors[GameScreen.actorSlot[8]];
@@ -185,7 +194,7 @@ public class PlayTest {
     }
 
     @Test
-    public void l_backToTheMainMenuUnloadsTheWorld() throws Exception {
+    public void m_backToTheMainMenuUnloadsTheWorld() throws Exception {
         tap(SOFT_LEFT);
         tap(UP);
         tap(FIRE);
@@ -196,7 +205,7 @@ public class PlayTest {
     }
 
     @Test
-    public void m_aSecondNewGameStartsEquippedAsTheFirst() throws Exception {
+    public void n_aSecondNewGameStartsEquippedAsTheFirst() throws Exception {
         newGame();
         assertTrue(Inventory.equipment[0].equipped && Inventory.equipment[1].equipped);
         assertEquals("weapon attack", 17, GameScreen.player.stats[4]);

@@ -18,6 +18,8 @@ public class SaveTest {
     public static void startGame() throws Exception {
         start();
         newGame();
+        run(() -> GameScreen.enterStage(1, 776, 264, 8, false));
+        assertTrue(waitFor(() -> GameScreen.screenState == 4 && GameScreen.currentMap == 1, 20000));
     }
 
     static void toMainMenu() throws Exception {
@@ -43,11 +45,15 @@ public class SaveTest {
     }
 
     @Test
-    public void a_aSavePointSavesAndContinueBringsItBack() throws Exception {
+    public void a_aSavePointSavesShowsRedAndContinueBringsItBack() throws Exception {
         assertFalse(SaveGame.exists());
-        place(318, 566);
+        place(700, 200);
+        place(700, 150);
         frames(2);
         assertTrue(SaveGame.exists());
+        tap(MAP);
+        assertTrue("its room shows red", shows(0xFF0000, 28, 9));
+        tap(SOFT_RIGHT);
         Player p = GameScreen.player;
         int x = p.posX >> 8;
         int y = p.posY >> 8;
@@ -58,12 +64,12 @@ public class SaveTest {
             Quest.all[0].state = 1;
             Inventory.addItem(1, 5, 4);
         });
-        place(600, 480);
+        place(776, 264);
         toMainMenu();
         assertEquals("the menu starts on Continue", 1, GameScreen.menuIndex);
         continueGame();
         assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
-        assertEquals(0, GameScreen.currentMap);
+        assertEquals(1, GameScreen.currentMap);
         assertEquals(x, GameScreen.player.posX >> 8);
         assertEquals(y, GameScreen.player.posY >> 8);
         assertEquals(money, GameScreen.player.money);
@@ -81,8 +87,8 @@ public class SaveTest {
             p.baseStats[0] = 50;
             p.refreshStats();
         });
-        place(600, 480);
-        place(318, 566);
+        place(776, 264);
+        place(700, 150);
         int hp = p.stats[0];
         run(() -> p.regenCounter = 50);
         toMainMenu();
@@ -94,8 +100,8 @@ public class SaveTest {
 
     @Test
     public void c_continuedPlayShowsItsMessages() throws Exception {
-        place(600, 480);
-        place(318, 566);
+        place(776, 264);
+        place(700, 150);
         assertTrue("Đã lưu trò chơi", shows(Fonts.palette[3], 50, 12));
     }
 

@@ -24,22 +24,6 @@ public class ScriptTest {
         p = GameScreen.player;
     }
 
-    // Stands below the NPC at x, y facing it and presses fire.
-    static void talkTo(int x, int y) throws Exception {
-        place(x, y + 26);
-        run(() -> p.facing = 0);
-        tap(FIRE);
-        assertTrue(waitFor(() -> GameScreen.screenState != 4 && GameScreen.screenState != 16, 2000));
-    }
-
-    // Presses fire through the dialogs until another screen comes.
-    static void readDialogs() throws Exception {
-        while (GameScreen.screenState == 15 || GameScreen.screenState == 16) {
-            waitFor(() -> Hud.windowReady, 2000);
-            tap(FIRE);
-        }
-    }
-
     static void kill(int id) throws Exception {
         int at = GameData.actorOffsets[id];
         place(GameData.actorData[at + 8] - 16, GameData.actorData[at + 9]);
