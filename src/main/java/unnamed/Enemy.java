@@ -11,8 +11,11 @@ public final class Enemy extends Actor {
     // Frozen enemies neither move nor strike (while a script or talk runs).
     public static boolean frozen;
 
-    // Killed enemies, by map and actor id; they stay dead until respawnAll.
+    // Enemies killed in this visit, by map and actor id; a map entry (a new MapView) or
+    // respawnAll brings them back.
     private static final Hashtable killed = new Hashtable();
+
+    private static MapView visit;
 
     private int cooldown;
 
@@ -21,9 +24,10 @@ public final class Enemy extends Actor {
     }
 
     public boolean attach(int shell, int id, boolean force) {
-        if (respawnAll) {
+        if (respawnAll || visit != GameScreen.mapView) {
             killed.clear();
             respawnAll = false;
+            visit = GameScreen.mapView;
         }
         if (killed.containsKey(key(id))) {
             return false;

@@ -165,7 +165,7 @@ public class ScriptTest {
     }
 
     @Test
-    public void g_kindTwoQuestsRestartOnMapEntry() throws Exception {
+    public void g_kindTwoQuestsRestartOnMapEntryWhereTheKilledBatsAreAgain() throws Exception {
         talkTo(220, 420);
         waitFor(() -> Hud.windowReady, 2000);
         tap(DOWN);
@@ -181,10 +181,20 @@ public class ScriptTest {
         assertTrue(waitFor(() -> GameScreen.screenState == 4 && GameScreen.currentMap == 3, 20000));
         kill(1);
         assertEquals(1, ScriptManager.questProgress[2]);
-        run(() -> GameScreen.enterStage(3, 56, 168, 8, false));
-        assertTrue(waitFor(() -> GameScreen.screenState == 3, 2000));
-        assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
+        talkTo(60, 260);
+        readDialogs();
+        tap(FIRE);
+        assertTrue(waitFor(() -> GameScreen.screenState == 4 && GameScreen.currentMap == 0, 20000));
+        talkTo(60, 560);
+        readDialogs();
+        tap(LEFT);
+        tap(FIRE);
+        assertTrue(waitFor(() -> GameScreen.screenState == 4 && GameScreen.currentMap == 3, 20000));
         assertEquals(0, ScriptManager.questProgress[2]);
+        kill(1);
+        kill(2);
+        kill(3);
+        assertEquals(99, Quest.all[2].state);
     }
 
     @Test
@@ -223,6 +233,7 @@ public class ScriptTest {
 
     @Test
     public void j_theWorldMapGoesBackOrTravels() throws Exception {
+        WorldMap.cursor = 0;
         talkTo(60, 560);
         readDialogs();
         assertEquals(20, GameScreen.screenState);
