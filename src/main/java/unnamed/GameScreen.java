@@ -3487,6 +3487,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             values[valueIdx++] = GameData.actorData[(fields[0][k] & 0xff) + GameData.actorOffsets[i1]];
                         }
                     }
+                    // Row 1 lists props indices, read from the actor's shell when it has one.
+                    if (fields[1] != null && actorSlot[i1] >= 0) {
+                        for (int k = 0; k < fields[1].length; k++) {
+                            values[valueIdx++] = (short) actors[actorSlot[i1]].props[fields[1][k]];
+                        }
+                    }
                     storeActorState(0, mapIndex, i1, values);
                 }
             }

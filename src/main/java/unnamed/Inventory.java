@@ -31,8 +31,8 @@ public final class Inventory {
     // Lọc kết quả của mục hiện tại
 	public static Vector filteredItems = new Vector();
     /**
-     * Position in the source list of each entry in filteredItems. It holds at most 100 entries, so
-     * a filter with more matches overflows the array.
+     * Position in the source list of each entry in filteredItems. It holds 100 entries; the storage
+     * filters grow it when storage holds more.
      */
     public static int []   filteredIndices = new int  [100];
     public static int filteredCount   = 0;
@@ -240,6 +240,7 @@ public final class Inventory {
         // Category 5 acts as "all", so every storage entry matches.
         filteredItems.removeAllElements();
         filteredCount   = 0;
+        if (filteredIndices.length < warehouse.size()) filteredIndices = new int[warehouse.size()];
         
         for (int i = 0; i < warehouse.size(); i++) {
             Item item = (Item) warehouse.elementAt(i);
@@ -261,6 +262,7 @@ public final class Inventory {
         // slot 0 and slot 1.
         filteredItems.removeAllElements();
         filteredCount   = 0;
+        if (filteredIndices.length < warehouse.size()) filteredIndices = new int[warehouse.size()];
         
         for (int i = 0; i < warehouse.size(); i++) {
             Item item = (Item) warehouse.elementAt(i);
@@ -418,8 +420,9 @@ public final class Inventory {
         for (int i = 0; i < inventory.size(); i++) {
             Item item = (Item) inventory.elementAt(i);
             
-            // Empty stacks of item 6 are purged from the bag during the scan.
-            if (item.itemId == 6 && item.count <= 0) inventory.removeElementAt(i);
+            // Empty stacks of item 6 are purged from the bag during the scan; the next stack then
+            // takes position i and is read next.
+            if (item.itemId == 6 && item.count <= 0) { inventory.removeElementAt(i--); continue; }
             if (getItemKind(item.itemId) == kind) {
                 filteredItems.addElement(item);
                 filteredIndices[filteredCount++] = i;
