@@ -151,7 +151,6 @@ public class ItemTest {
         assertEquals(3, n[1]);
         assertEquals(4, n[2]);
         assertEquals("indices point into storage", 2, n[3]);
-        Object[] bag = new Object[2];
         run(() -> {
             Inventory.clearAll();
             for (int i = 0; i < 101; i++) {
@@ -162,12 +161,12 @@ public class ItemTest {
             Inventory.addItem(1, 0, 1);
             Inventory.addItem(1, 3, 1);
             n[1] = Inventory.filterInventoryByKind(2);
-            bag[0] = Inventory.filteredItems.elementAt(0);
-            bag[1] = Inventory.filteredItems.elementAt(1);
+            n[2] = ((Item) Inventory.filteredItems.elementAt(0)).itemId;
+            n[3] = ((Item) Inventory.filteredItems.elementAt(1)).itemId;
         });
         assertEquals("a storage of over 100 entries", 101, n[0]);
         assertEquals("the empty feather is purged", 2, n[1]);
-        assertEquals("the stack after it is kept", 0, ((Item) bag[0]).itemId);
-        assertEquals(3, ((Item) bag[1]).itemId);
+        assertEquals("the stack after it is kept", 0, n[2]);
+        assertEquals(3, n[3]);
     }
 }
