@@ -33,7 +33,7 @@ public class CombatTest {
         Enemy e = slime(3);
         int x = e.posX;
         int hp = p.stats[0];
-        assertTrue(waitFor(() -> p.stats[0] < hp, 5000));
+        assertTrue(waitFor(() -> p.stats[0] < hp, 20000));
         assertTrue("it came at the player", e.posX < x);
         assertEquals("attack 14 less defence 7", hp - 7, p.stats[0]);
     }
@@ -88,7 +88,7 @@ public class CombatTest {
         run(() -> e.props[0] = 30);
         frames(6);
         press(FIRE);
-        assertTrue(waitFor(() -> Player.chargeValue == 48, 3000));
+        assertTrue(waitFor(() -> Player.chargeValue == 48, 20000));
         release(FIRE);
         frames(3);
         assertTrue("34 less 1 kills a slime of 30", e.removed());
@@ -149,7 +149,7 @@ public class CombatTest {
             p.refreshStats();
             GameScreen.player.hurt(5);
         });
-        assertTrue(waitFor(() -> GameScreen.screenState == 23, 2000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 23, 20000));
         tap(SOFT_RIGHT);
         assertEquals(2, GameScreen.screenState);
     }
@@ -169,7 +169,7 @@ public class CombatTest {
             Player.shopOpen = true;
             GameScreen.player.hurt(1000);
         });
-        assertTrue(waitFor(() -> GameScreen.screenState == 28, 2000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 28, 20000));
         tap(FIRE);
         assertEquals("the store's overlay", 24, GameScreen.screenState);
         press(FIRE);

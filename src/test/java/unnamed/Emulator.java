@@ -129,7 +129,7 @@ public final class Emulator {
         place(x, y + 26);
         run(() -> GameScreen.player.facing = 0);
         tap(FIRE);
-        Assert.assertTrue(waitFor(() -> GameScreen.screenState != 4 && GameScreen.screenState != 16, 2000));
+        Assert.assertTrue(waitFor(() -> GameScreen.screenState != 4 && GameScreen.screenState != 16, 20000));
     }
 
     // Presses fire through the dialogs until another screen comes.

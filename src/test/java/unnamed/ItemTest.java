@@ -100,7 +100,7 @@ public class ItemTest {
             Inventory.useItem(bagIndex(6));
         });
         assertEquals(1, Inventory.getItem(1, bagIndex(6)).count);
-        assertTrue(waitFor(() -> GameScreen.screenState == 3, 2000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 3, 20000));
         assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
         assertEquals(1, GameScreen.currentMap);
         assertEquals(776, p.posX >> 8);

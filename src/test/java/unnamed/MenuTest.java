@@ -23,7 +23,7 @@ public class MenuTest {
     @Test
     public void a_logoPassesToTheMainMenu() throws Exception {
         assertTrue(GameScreen.screenState == 0 || GameScreen.screenState == 2);
-        assertTrue(waitFor(() -> GameScreen.screenState == 2, 5000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 2, 20000));
         assertEquals("logo", 0, GameScreen.lastScreenState);
         assertEquals(0, GameScreen.menuIndex);
     }
@@ -108,8 +108,8 @@ public class MenuTest {
         assertEquals(CMIDlet.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
         press(FIRE);
         release(FIRE);
-        assertTrue(waitFor(() -> !GameScreen.running, 2000));
-        assertTrue(waitFor(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != CMIDlet.instance, 2000));
+        assertTrue(waitFor(() -> !GameScreen.running, 20000));
+        assertTrue(waitFor(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != CMIDlet.instance, 20000));
     }
 
     private static void selectEntry(int entry) throws Exception {

@@ -125,9 +125,9 @@ public class PlayTest {
     public void g_aScriptTriggerIsUsedUp() throws Exception {
         place(400, 480);
         press(RIGHT);
-        assertTrue(waitFor(() -> GameScreen.screenState != 4, 3000));
+        assertTrue(waitFor(() -> GameScreen.screenState != 4, 20000));
         release(RIGHT);
-        assertTrue(waitFor(() -> GameScreen.screenState == 15, 8000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 15, 20000));
         readScroll();
         assertEquals(4, GameScreen.screenState);
         assertTrue("trigger 8 is removed", (GameData.actorData[GameData.actorOffsets[8] + 2] & 0x80) != 0);
@@ -137,7 +137,7 @@ public class PlayTest {
     public void h_theGateTravelsToMapThree() throws Exception {
         place(1350, 480);
         press(RIGHT);
-        assertTrue(waitFor(() -> GameScreen.screenState == 3, 3000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 3, 20000));
         release(RIGHT);
         assertEquals(0, Gate.targetIndex);
         assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));

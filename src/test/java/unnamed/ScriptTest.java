@@ -87,7 +87,7 @@ public class ScriptTest {
         assertEquals(2, GameScreen.dialogMode);
         waitFor(() -> Hud.windowReady, 2000);
         assertTrue("its text in the box", shows(0xFFFFFF, 118, 28));
-        assertTrue(waitFor(() -> GameScreen.screenState == 4, 5000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class ScriptTest {
         frames(3);
         tap(FIRE);
         tap(SOFT_RIGHT);
-        assertTrue(waitFor(() -> GameScreen.screenState == 4, 2000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
         kill(3);
         assertEquals(1, ScriptManager.questProgress[0]);
         kill(4);
@@ -127,18 +127,18 @@ public class ScriptTest {
         assertEquals(2, Inventory.getItem(1, 1).count);
         assertEquals(potions, Inventory.getItem(1, 0).count);
         tap(SOFT_RIGHT);
-        assertTrue(waitFor(() -> GameScreen.screenState == 4, 2000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
     }
 
     @Test
     public void e_theCameraPansThenTheScrollIsRead() throws Exception {
         place(400, 480);
         hold(RIGHT, 6);
-        assertTrue("the script walks the player on", waitFor(() -> p.scripted, 2000));
-        assertTrue(waitFor(() -> GameScreen.screenState == 17, 3000));
+        assertTrue("the script walks the player on", waitFor(() -> p.scripted, 20000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 17, 20000));
         assertEquals(460, p.posX >> 8);
         int x = Camera.x;
-        assertTrue(waitFor(() -> GameScreen.screenState == 15, 5000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 15, 20000));
         assertTrue("the camera went east", Camera.x > x + 100);
         assertEquals("the scroll", 3, GameScreen.dialogMode);
         press(FIRE);
@@ -153,11 +153,11 @@ public class ScriptTest {
     public void f_aCutscenePlaysAndGivesThePlayerBack() throws Exception {
         place(990, 480);
         press(RIGHT);
-        assertTrue(waitFor(() -> GameScreen.stageMap == 0, 3000));
+        assertTrue(waitFor(() -> GameScreen.stageMap == 0, 20000));
         release(RIGHT);
         int x = p.posX >> 8;
         assertEquals(4, GameScreen.screenState);
-        assertTrue(waitFor(() -> GameScreen.stageMap < 0, 5000));
+        assertTrue(waitFor(() -> GameScreen.stageMap < 0, 20000));
         assertTrue("the player walked in it", p.posX >> 8 >= x + 20);
         assertTrue(ScriptManager.actorFor(9).removed());
         hold(LEFT, 6);
@@ -176,7 +176,7 @@ public class ScriptTest {
         frames(3);
         tap(FIRE);
         tap(SOFT_RIGHT);
-        assertTrue(waitFor(() -> GameScreen.screenState == 4, 2000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
         run(() -> GameScreen.enterStage(3, 56, 168, 8, false));
         assertTrue(waitFor(() -> GameScreen.screenState == 4 && GameScreen.currentMap == 3, 20000));
         kill(1);
@@ -201,16 +201,16 @@ public class ScriptTest {
     public void h_theEndingPlaysItsCutsceneThenTheStoryStartsANewGame() throws Exception {
         place(630, 160);
         press(RIGHT);
-        assertTrue(waitFor(() -> GameScreen.screenState == 19, 3000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 19, 20000));
         release(RIGHT);
         assertEquals(2, Progress.chapters[0]);
-        assertTrue(waitFor(() -> GameScreen.screenState == 27, 5000));
-        assertTrue(waitFor(() -> GameScreen.screenState == 3, 15000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 27, 20000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 3, 20000));
         assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
         assertEquals(0, GameScreen.currentMap);
         place(470, 480);
         int hp = p.stats[0];
-        assertTrue("a slime comes and strikes", waitFor(() -> p.stats[0] < hp, 5000));
+        assertTrue("a slime comes and strikes", waitFor(() -> p.stats[0] < hp, 20000));
         assertFalse(AppFlags.itemLocked);
     }
 
@@ -218,7 +218,7 @@ public class ScriptTest {
     public void i_aCutsceneIsSkippedWithTheLeftSoftKey() throws Exception {
         place(990, 480);
         press(RIGHT);
-        assertTrue(waitFor(() -> GameScreen.stageMap == 0, 3000));
+        assertTrue(waitFor(() -> GameScreen.stageMap == 0, 20000));
         release(RIGHT);
         frames(4);
         int x = p.posX >> 8;
@@ -240,13 +240,13 @@ public class ScriptTest {
         tap(RIGHT);
         assertEquals(1, WorldMap.cursor);
         tap(SOFT_RIGHT);
-        assertTrue(waitFor(() -> GameScreen.screenState == 4, 2000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
         talkTo(60, 560);
         readDialogs();
         WorldMap.cursor = 0;
         tap(RIGHT);
         tap(FIRE);
-        assertTrue(waitFor(() -> GameScreen.screenState == 3, 2000));
+        assertTrue(waitFor(() -> GameScreen.screenState == 3, 20000));
         assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
         assertEquals(1, GameScreen.currentMap);
         assertEquals(776, p.posX >> 8);

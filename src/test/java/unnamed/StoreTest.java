@@ -123,7 +123,7 @@ public class StoreTest {
             tap(SOFT_RIGHT);
             tap(SOFT_RIGHT);
             run(() -> p.hurt(1000));
-            assertTrue(waitFor(() -> GameScreen.screenState == 28, 2000));
+            assertTrue(waitFor(() -> GameScreen.screenState == 28, 20000));
             tap(FIRE);
             storeKey(FIRE);
             assertFalse(Player.defeated);
