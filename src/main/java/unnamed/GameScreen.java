@@ -463,7 +463,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             stream.close();
         } catch (Exception err) {
-            Exception err1 = err;
             err.printStackTrace();
         }
     }
@@ -514,7 +513,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         gameData.loadTables();
         Preload.init();
         new Startup();
-        Object placeholder = null;
         Tables.init();
         loadHelpAbout();
         readSwitchFile();
@@ -785,7 +783,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
         int length = wrappedLines[lineInPage + currentPage * linesPerPage].length();
-        int unusedIdx = 0;
         int pageLines;
         // pageLines is the line count of the current page. On the last page of 9 lines at 4 per
         // page it is 9 % 4 = 1.
@@ -842,7 +839,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private static void handleHelpEntry() {
-        int unused = 0;
         // Back skips the story. The first story also ends by itself once storyY passes -250, about
         // (160 + 250) / 3 ≈ 137 frames after it starts.
         if (Input.isPressed(8192) || messageIndex == 0 && storyY < -250) {
@@ -1100,7 +1096,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         GameScreen.nextTick();
                     }
                 } catch (Exception e) {
-                    Exception err = e;
                     e.printStackTrace();
                 }
             }
@@ -1332,7 +1327,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private static void paintLoadingPercent(Graphics graphics) {
         clearScreen(graphics, 0);
-        int unused = 0;
         Util.drawText(graphics, new StringBuffer().append("Loading ").append(loadPercent).append("%")
                 .toString(), 64, 130, 33, 16764672, 9262607);
     }
@@ -1659,7 +1653,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Tile to pixel centre with 16-pixel tiles: tile 5 gives 5 * 16 + 8 = 88.
             short localD = (short) (localB * 16 + 8);
             short localE = (short) (localC * 16 + 8);
-            Object placeholder = null;
             Input.clear();
             if (localA != currentMap) {
                 enterStage(localA, localD, localE, player.getDirection(), false);
@@ -1797,18 +1790,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else {
             setOptionWindow((byte) 2, (byte) optionTexts.length);
         }
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
-        int unusedD = 0;
         Hud.mainWindow = Hud.openWindow(10, 110, 108, 40, 6, Hud.windowStyle, 3);
         int[] promptBox;
         dialogBox = promptBox = new int[] { 0, 10, 110, 108, 40 };
-        int unusedE = 0;
         // The list height is three font lines plus 8, at least 32, centred on y 80. Example: a
         // 12-pixel font gives 44, with the top at 58.
         int lineMax = Math.max(screenGraphics.getFont().getHeight() * 3 + 8, 32);
-        int unusedF = 0;
         int listY = 80 - lineMax / 2;
         Hud.listWindow = Hud.openWindow(30, listY, 68, lineMax, 6, Hud.windowStyle, 3);
         int[] listOut;
@@ -1893,7 +1880,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int x = box[1];
         int y = box[2] + 3;
         int unusedW = box[3];
-        int unusedI = 0;
         int rowHeight = Fonts.lineHeight + 2;
         for (int row = scrollOffset; row < visibleCount + scrollOffset; row++) {
             if (menuCursor == row) {
@@ -1990,7 +1976,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         short slot = GameData.portraitIndex;
         int popupX = 30;
-        int unused = 0;
         if (dialogAlign == 1) {
             popupX = 88;
         }
@@ -2016,10 +2001,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 0:
             case 2:
                 {
-                    int unusedA = 0;
-                    int unusedB = 0;
-                    int unusedC = 0;
-                    int unusedD = 0;
                     Hud.mainWindow = Hud.openWindow(0, 114, 128, 32, 6, Hud.windowStyle, 3);
                     int[] boxOut;
                     dialogBox = boxOut = new int[] { 0, 0, 114, 128, 32 };
@@ -2027,10 +2008,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             case 1:
                 {
-                    int unusedA = 0;
-                    int unusedB = 0;
-                    int unusedC = 0;
-                    int unusedD = 0;
                     Hud.mainWindow = Hud.openWindow(0, 60, 128, 40, 6, Hud.windowStyle, 3);
                     int[] boxOut;
                     dialogBox = boxOut = new int[] { 0, 0, 60, 128, 40 };
@@ -2605,8 +2582,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void paintOverlayLabels(Graphics graphics) {
         clearScreen(graphics, 0);
-        short[] box = { 0, 0, 128, (short) (160 - Fonts.lineHeight) };
-        Object placeholder = null;
         drawSoftKeys(graphics, Fonts.softKeys[0], Fonts.softKeys[1], 16777215, -1);
     }
 
@@ -2742,7 +2717,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         int mask = Input.toMask(key);
         keyCode = 0;
-        Math.abs(key);
         releaseKeyMask(mask);
     }
 
@@ -2762,7 +2736,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // deadline. Frame-counted timers, such as the 60-frame logo, follow this rate.
         while (running) {
             long frameEnd = System.currentTimeMillis() + 50L;
-            System.currentTimeMillis();
             Input.poll();
             repaint();
             serviceRepaints();
@@ -2788,7 +2761,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private static int advanceLoadStep() {
-        long unused = 0L;
         // Each listed step does its work once, then loadStep is incremented. Step 1 frees the
         // previous map's animations, 15 loads map data and scripts, 25 lists the needed
         // animations, 59 loads them, 80 loads scenes and scripts. Other steps only count. Step 59
@@ -2940,7 +2912,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Tạo đối tượng đúng lớp theo ClassID.
     public static final void activateActor(int i, int i1, boolean flag) {
-        int unusedI2 = 0;
         // A negative i with flag false builds nothing. For a data actor, flag bit 2 in its data
         // means it is built only when flag forces it.
         if (i < 0 && !flag) {
@@ -3082,7 +3053,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                 hintScroll = 0;
             }
-            int unusedI = 0;
             Util.drawText(graphics, Texts.ticker, 128 - hintScroll + Texts.ticker.length() * Fonts.charWidth,
                     37 + Fonts.lineHeight - 0, 40, 240895, -1);
         }
@@ -3176,13 +3146,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private static void updateActors() {
-        long unusedL = 0L;
         // Actor ids are scanned from last to first. An actor should be active when flag bit 4 is
         // set or its stored box overlaps Camera.viewRect. Otherwise its shell is released.
         for (int i = GameData.actorCount - 1; i >= 0; i--) {
             short flags;
             int hasFlag = ((flags = GameData.actorData[2 + GameData.actorOffsets[i]]) & 4) == 4 ? 1 : 0;
-            int unusedI2 = 0;
             boolean inRange = Util.overlaps(Camera.viewRect, copyActorPos(i, Actor.tempBox));
             int wantActive;
             int wantInactive = (wantActive = hasFlag == 0 && !inRange ? 0
@@ -3464,7 +3432,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Lưu các trường bền vững của actor trên map sắp rời đi.
     public static final void collectActorStates(int mapIndex) {
-        Object placeholder = null;
         for (int i1 = GameData.actorCount - 1; i1 >= 0; i1--) {
             short flags;
             int persist;
