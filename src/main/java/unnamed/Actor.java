@@ -178,8 +178,8 @@ public class Actor {
         return (flags & mask) != 0;
     }
 
-    public final void addFlags(int m) {
-        flags |= m;
+    public final void addFlags(int mask) {
+        flags |= mask;
     }
 
     public void think() {

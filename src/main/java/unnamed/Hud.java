@@ -118,16 +118,16 @@ public final class Hud {
     }
 
     // The window draws itself out before it goes.
-    public static final void closeWindow(int w) {
-        if (w >= 0 && windowShown[w] >= 0) {
-            windowClosing[w] = true;
+    public static final void closeWindow(int window) {
+        if (window >= 0 && windowShown[window] >= 0) {
+            windowClosing[window] = true;
         }
     }
 
     // The window goes at once.
-    public static final void finishWindow(int w) {
-        if (w >= 0) {
-            windowShown[w] = -1;
+    public static final void finishWindow(int window) {
+        if (window >= 0) {
+            windowShown[window] = -1;
         }
     }
 

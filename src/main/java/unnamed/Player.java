@@ -99,12 +99,12 @@ public final class Player extends Actor {
         return DIRS[facing];
     }
 
-    // Plays action a; unless it loops, action b follows it (or 0 when b is negative).
-    public final void playAnimation(int a, int b, boolean loop) {
-        state = a;
+    // Plays action; unless it loops, action next follows it (action 0 when next is negative).
+    public final void playAnimation(int action, int next, boolean loop) {
+        state = action;
         if (sprite != null) {
-            sprite.setAction(a);
-            sprite.next = loop ? -1 : Math.max(0, b);
+            sprite.setAction(action);
+            sprite.next = loop ? -1 : Math.max(0, next);
         }
     }
 

@@ -259,12 +259,12 @@ public final class ScriptManager {
         return false;
     }
 
-    // The actor with data id slot on this map (brought in if needed); none for a negative slot.
-    public static final Actor actorFor(int slot) {
-        if (slot < 0) {
+    // The actor with this data id on this map (brought in if needed); none for a negative id.
+    public static final Actor actorFor(int id) {
+        if (id < 0) {
             return null;
         }
-        return GameScreen.getOrSpawnActor(slot);
+        return GameScreen.getOrSpawnActor(id);
     }
 
     // The quests taken and not handed in.

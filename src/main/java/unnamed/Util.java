@@ -34,21 +34,21 @@ public final class Util {
     }
 
     // A panel in the middle of the screen with the wrapped text, and the soft key labels.
-    public static final void drawPrompt(Graphics g, String s, String left, String right, int color, int color2) {
+    public static final void drawPrompt(Graphics g, String s, String left, String right, int color, int outline) {
         String[] lines = wrap(s, Fonts.regular, 100);
         int h = lines.length * Fonts.lineHeight + 10;
         int top = 80 - h / 2;
         g.setClip(0, 0, 128, 160);
         Hud.paintPanel(g, 8, top, 112, h, 0xE0000000, 0);
         for (int i = 0; i < lines.length; i++) {
-            drawText(g, lines[i], 64, top + 5 + i * Fonts.lineHeight, Graphics.TOP | Graphics.HCENTER, color, color2);
+            drawText(g, lines[i], 64, top + 5 + i * Fonts.lineHeight, Graphics.TOP | Graphics.HCENTER, color, outline);
         }
-        GameScreen.drawSoftKeys(g, left, right, color, color2);
+        GameScreen.drawSoftKeys(g, left, right, color, outline);
     }
 
-    public static final void drawBoxedText(Graphics g, String s, int x, int y, int w, int h, int color, int color2) {
+    public static final void drawBoxedText(Graphics g, String s, int x, int y, int w, int h, int color, int background) {
         g.setClip(x, y, w, h);
-        g.setColor(color2);
+        g.setColor(background);
         g.fillRect(x, y, w, h);
         g.setColor(color);
         g.drawString(s, x + w / 2, y, Graphics.TOP | Graphics.HCENTER);
