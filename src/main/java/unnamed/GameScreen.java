@@ -695,7 +695,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Gate.targetIndex = 0;
         Gate.progress = 0;
         Enemy.respawnAll = true;
-        LevelMap.levelCells = (int[][]) null;
+        LevelMap.levelCells = null;
         LevelMap.levelCells = new int[20][];
         for (int i = 0; i < Gate.unlocked.length; i++) {
             Gate.unlocked[i] = false;
@@ -1647,15 +1647,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
             Camera.locked = false;
             // The gate's target map is targetIndex + 3. If that is already the current map,
             // nothing loads and the pending flag is just cleared.
-            int localA = Gate.targetIndex + 3;
-            int localB = Gate.targetTiles[Gate.targetIndex * 2];
-            int localC = Gate.targetTiles[Gate.targetIndex * 2 + 1];
+            int targetMap = Gate.targetIndex + 3;
+            int tileX = Gate.targetTiles[Gate.targetIndex * 2];
+            int tileY = Gate.targetTiles[Gate.targetIndex * 2 + 1];
             // Tile to pixel centre with 16-pixel tiles: tile 5 gives 5 * 16 + 8 = 88.
-            short localD = (short) (localB * 16 + 8);
-            short localE = (short) (localC * 16 + 8);
+            int arrivalX = tileX * 16 + 8;
+            int arrivalY = tileY * 16 + 8;
             Input.clear();
-            if (localA != currentMap) {
-                enterStage(localA, localD, localE, player.getDirection(), false);
+            if (targetMap != currentMap) {
+                enterStage(targetMap, arrivalX, arrivalY, player.getDirection(), false);
                 return;
             }
             Gate.travelPending = false;
@@ -1679,8 +1679,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             text = new StringBuffer().append(text).append(seconds / 60L).append(" phút").toString();
             seconds %= 60L;
         }
-        String result;
-        return result = new StringBuffer().append(text).append(seconds).append(" giây").toString();
+        return new StringBuffer().append(text).append(seconds).append(" giây").toString();
     }
 
     private static void paintHud(Graphics graphics) {
@@ -1751,7 +1750,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.setColor(16776960);
             for (int i = 0; i < Gate.timerSources.length; i++) {
                 if (Gate.timerSources[i] != null && Gate.timerValues[i] > 0) {
-                    graphics.drawString(formatTime((long) Gate.timerValues[i]), (player.posX >> 8) - Camera.viewRect[0],
+                    graphics.drawString(formatTime(Gate.timerValues[i]), (player.posX >> 8) - Camera.viewRect[0],
                             (player.posY >> 8) - Camera.viewRect[1] - 100 - 15 * i, 17);
                     // Timers lose 50 per frame, the frame length in ms. Under 60 a timer ends and
                     // sets Gate.timerExpired. Each timer is drawn 15 pixels above the previous
@@ -1791,15 +1790,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
             setOptionWindow((byte) 2, (byte) optionTexts.length);
         }
         Hud.mainWindow = Hud.openWindow(10, 110, 108, 40, 6, Hud.windowStyle, 3);
-        int[] promptBox;
-        dialogBox = promptBox = new int[] { 0, 10, 110, 108, 40 };
+        dialogBox = new int[] { 0, 10, 110, 108, 40 };
         // The list height is three font lines plus 8, at least 32, centred on y 80. Example: a
         // 12-pixel font gives 44, with the top at 58.
         int lineMax = Math.max(screenGraphics.getFont().getHeight() * 3 + 8, 32);
         int listY = 80 - lineMax / 2;
         Hud.listWindow = Hud.openWindow(30, listY, 68, lineMax, 6, Hud.windowStyle, 3);
-        int[] listOut;
-        menuBox = listOut = new int[] { 0, 30, listY, 68, lineMax };
+        menuBox = new int[] { 0, 30, listY, 68, lineMax };
         Input.clear();
         menuCursor = 0;
     }
@@ -1879,14 +1876,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static void drawOptionList(Graphics graphics, int[] box, int color, int color2) {
         int x = box[1];
         int y = box[2] + 3;
-        int unusedW = box[3];
+        int width = box[3];
         int rowHeight = Fonts.lineHeight + 2;
         for (int row = scrollOffset; row < visibleCount + scrollOffset; row++) {
             if (menuCursor == row) {
-                Util.drawBoxedText(graphics, optionTexts[row], x, y + rowHeight * (row - scrollOffset), unusedW,
+                Util.drawBoxedText(graphics, optionTexts[row], x, y + rowHeight * (row - scrollOffset), width,
                         Fonts.lineHeight, 65535, color2);
             } else {
-                Util.drawBoxedText(graphics, optionTexts[row], x, y + rowHeight * (row - scrollOffset), unusedW,
+                Util.drawBoxedText(graphics, optionTexts[row], x, y + rowHeight * (row - scrollOffset), width,
                         Fonts.lineHeight, color, color2);
             }
         }
@@ -2002,15 +1999,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 2:
                 {
                     Hud.mainWindow = Hud.openWindow(0, 114, 128, 32, 6, Hud.windowStyle, 3);
-                    int[] boxOut;
-                    dialogBox = boxOut = new int[] { 0, 0, 114, 128, 32 };
+                    dialogBox = new int[] { 0, 0, 114, 128, 32 };
                     return;
                 }
             case 1:
                 {
                     Hud.mainWindow = Hud.openWindow(0, 60, 128, 40, 6, Hud.windowStyle, 3);
-                    int[] boxOut;
-                    dialogBox = boxOut = new int[] { 0, 0, 60, 128, 40 };
+                    dialogBox = new int[] { 0, 0, 60, 128, 40 };
                     break;
                 }
             case 3:
@@ -2023,8 +2018,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // lower roller from the upper one.
                     scriptImages[1] = Image.createImage(scriptImages[0], 0, 0, imgWidth, imgHeight, 1);
                     scriptImages[2] = Util.loadImage("scriptImg2");
-                    int[] boxOut;
-                    dialogBox = boxOut = new int[] { 0, 64 - scriptImages[2].getWidth() / 2 + 2 - 40,
+                    dialogBox = new int[] { 0, 64 - scriptImages[2].getWidth() / 2 + 2 - 40,
                             scriptImages[2].getHeight() + 3, scriptImages[2].getWidth() + 74,
                             Fonts.lineHeight };
                     scriptOffset = 0;
@@ -2058,8 +2052,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // iterNext is read before the call, so an actor may leave the list during its own
             // update.
             iterNext = actorNext[index];
-            Actor actor;
-            (actor = actors[index]).updateAnimation();
+            actors[index].updateAnimation();
         }
     }
 
@@ -2285,9 +2278,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static final Font getDialogFont(int i) {
-        short fontId;
         // A style row is {colour id, font id}. Unknown font ids fall back to the regular font.
-        switch (fontId = GameData.textStyles[i][1]) {
+        switch (GameData.textStyles[i][1]) {
             case 0:
                 return Fonts.regular;
             case 1:
@@ -2791,7 +2783,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
             long freeBefore = Runtime.getRuntime().freeMemory();
             AnimationLoader.load("/bin/animation.bin", mapAnimations, GameData.animations, GameData.animationImages);
             AnimationLoader.refresh(GameData.animationImages);
-            loadStep = 59;
             System.out.println(new StringBuffer().append("Animation Mem  :").append(
                     (freeBefore - Runtime.getRuntime().freeMemory()) / 1023L).append(
                     "k").toString());
@@ -2828,13 +2819,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         unloadAnimations(keepAll);
         GameData.cutsceneLengths = null;
         GameData.cutsceneActorCounts = null;
-        GameData.cutsceneActors = (short[][]) null;
-        GameData.cutsceneFrames = (byte[][][]) null;
+        GameData.cutsceneActors = null;
+        GameData.cutsceneFrames = null;
         stageMap = -1;
         stageStep = -1;
         stageActor = -1;
-        ScriptManager.scriptData = (byte[][][]) null;
-        ScriptManager.talkData = (byte[][][]) null;
+        ScriptManager.scriptData = null;
+        ScriptManager.talkData = null;
         ScriptManager.dialogTexts = null;
         if (WorldMap.resource != null) {
             WorldMap.resource.release();
@@ -2919,8 +2910,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         int classId;
         if (i >= 0) {
-            short flags;
-            if (((flags = GameData.actorData[2 + GameData.actorOffsets[i]]) & 2) != 0 && !flag) {
+            if ((GameData.actorData[2 + GameData.actorOffsets[i]] & 2) != 0 && !flag) {
                 return;
             }
             short typeId = GameData.actorData[0 + GameData.actorOffsets[i]];
@@ -3018,9 +3008,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             actorPrev[i] = -1;
             actorNext[i] = freeHead;
             if (freeHead >= 0) {
-                actorPrev[freeHead] = (short) i;
+                actorPrev[freeHead] = i;
             }
-            freeHead = (short) i;
+            freeHead = i;
             Debug.activeActors--;
             if (Debug.enabled) {
                 Debug.log(new StringBuffer().append(" -- _active_actors_count ").append(
@@ -3033,8 +3023,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public static final Actor getOrSpawnActor(int i) {
         if (actorSlot[i] < 0) {
-            Actor actor;
-            (actor = spawnActor(i, true)).onSpawn();
+            spawnActor(i, true).onSpawn();
         }
         // A spawn is forced when needed, and onSpawn runs only for a newly filled shell.
         return actors[actorSlot[i]];
@@ -3054,7 +3043,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 hintScroll = 0;
             }
             Util.drawText(graphics, Texts.ticker, 128 - hintScroll + Texts.ticker.length() * Fonts.charWidth,
-                    37 + Fonts.lineHeight - 0, 40, 240895, -1);
+                    37 + Fonts.lineHeight, 40, 240895, -1);
         }
         if (hintIcon == null) {
             hintIcon = Util.loadImage("HintIcon");
@@ -3135,8 +3124,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // Puts all 60 shells on the free list in order 0..59 and empties the active list. The
         // count must match the array sizes set in the static block.
         for (int i = 0; i < 60; i++) {
-            actorNext[i] = (short) (i + 1);
-            actorPrev[i] = (short) (i - 1);
+            actorNext[i] = i + 1;
+            actorPrev[i] = i - 1;
             actors[i].listIndex = -1;
         }
         actorPrev[0] = -1;
@@ -3150,18 +3139,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // set or its stored box overlaps Camera.viewRect. Otherwise its shell is released.
         for (int i = GameData.actorCount - 1; i >= 0; i--) {
             short flags;
-            int hasFlag = ((flags = GameData.actorData[2 + GameData.actorOffsets[i]]) & 4) == 4 ? 1 : 0;
+            boolean hasFlag = ((flags = GameData.actorData[2 + GameData.actorOffsets[i]]) & 4) == 4;
             boolean inRange = Util.overlaps(Camera.viewRect, copyActorPos(i, Actor.tempBox));
-            int wantActive;
-            int wantInactive = (wantActive = hasFlag == 0 && !inRange ? 0
-                    : 1) == 0 ? 1 : 0;
+            boolean wantActive = hasFlag || inRange;
             short slot = actorSlot[i];
-            if (wantActive != 0) {
+            if (wantActive) {
                 Actor actor;
                 if (slot < 0 && (actor = spawnActor(i, false)) != null) {
                     actor.onSpawn();
                 }
-            } else if (wantInactive != 0) {
+            } else {
                 // Any actor that leaves the view also hides the gate timers.
                 Gate.timerShown = false;
                 Actor actor;
@@ -3176,14 +3163,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
         }
-        int stageActive = stageStep >= 0 && stageMap >= 0 ? 1 : 0;
+        boolean stageActive = stageStep >= 0 && stageMap >= 0;
         // Active actors are updated by priority: cutscene role first, then script, then talk, then
         // the normal think and move. iterNext is read before the body runs, so an actor released
         // during its own update does not break the walk.
         for (int index = actorHead; index >= 0; index = iterNext) {
             iterNext = actorNext[index];
             Actor actor = actors[index];
-            if (stageActive != 0 && actor.cutsceneSlot >= 0) {
+            if (stageActive && actor.cutsceneSlot >= 0) {
                 actor.updateAnimation();
                 actor.updateCutscene();
             } else if (ScriptManager.scriptCount > 0 && actor.scripted && screenState != 19) {
@@ -3298,9 +3285,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         stageStep = 0;
         stageTicks = 0;
         for (int i = 0; i < GameData.cutsceneActorCounts[stageMap]; i++) {
-            short actorId;
-            Actor actor;
-            (actor = getOrSpawnActor(actorId = GameData.cutsceneActors[stageMap][i])).cutsceneSlot = i;
+            Actor actor = getOrSpawnActor(GameData.cutsceneActors[stageMap][i]);
+            actor.cutsceneSlot = i;
             actor.cutsceneMode = 0;
             actor.updateCutscene();
         }
@@ -3434,13 +3420,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static final void collectActorStates(int mapIndex) {
         for (int i1 = GameData.actorCount - 1; i1 >= 0; i1--) {
             short flags;
-            int persist;
             byte[][] fields;
             // Only actors with both flag 4 and flag 0x10 are collected. fields must have exactly
             // two rows. Row 0 lists actorData offsets whose current values are copied, in that
             // order.
-            if ((persist = ((flags = GameData.actorData[2 + GameData.actorOffsets[i1]]) & 4) == 4 && (flags & 0x10) == 16 ? 1
-                    : 0) != 0
+            if (((flags = GameData.actorData[2 + GameData.actorOffsets[i1]]) & 4) == 4 && (flags & 0x10) == 16
                     && (fields = Actor.persistentFields()) != null) {
                 if (fields.length != 2) {
                     System.out.println("ERROR:, đạt được bảo tồn tin tức xuất lỗi! ước định trở về vì 2 duy đếm tổ");
@@ -3509,7 +3493,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     int length = fields[0].length;
                                     for (int k = 0; k < length; k++) {
                                         short value = values[valueIdx++];
-                                        Actor.setData(actor.id, (short) fields[0][k], value);
+                                        Actor.setData(actor.id, fields[0][k], value);
                                         // Fields 2, 8, 9, 7 and 3 are mirrored onto the live
                                         // actor. Positions were saved as pixels and go back to 8.8
                                         // fixed point with << 8.
