@@ -214,8 +214,8 @@ public class Actor {
     }
 
     public void updateCutscene() {
-        byte[] f = GameData.cutsceneFrames[GameScreen.stageMap][cutsceneSlot];
-        int step = Math.max(0, GameScreen.stageStep) * 3;
+        byte[] f = GameData.cutsceneFrames[GameScreen.cutsceneIndex][cutsceneSlot];
+        int step = Math.max(0, GameScreen.cutsceneStep) * 3;
         if (step + 2 >= f.length) {
             return;
         }

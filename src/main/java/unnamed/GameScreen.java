@@ -318,15 +318,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public static boolean cameraReset;
 
-    public static int stageMap;
+    public static int cutsceneIndex;
 
-    public static int stageStep;
+    public static int cutsceneStep;
 
-    public static int stageTicks;
+    public static int cutsceneTicks;
 
-    public static int stageActor;
+    public static int cutsceneActor;
 
-    public static Actor stageObject;
+    public static Actor cutsceneObject;
 
     private static int spawnX;
 
@@ -1612,7 +1612,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private static void updateStageFrame() {
-        boolean hadStage = stageMap >= 0;
+        boolean hadCutscene = cutsceneIndex >= 0;
         updateCamera();
         if (Player.defeated) {
             if (Player.shopOpen) {
@@ -1622,7 +1622,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 Input.clear();
             }
         }
-        checkAutoTravel(hadStage);
+        checkCutsceneSkip(hadCutscene);
     }
 
     public static final void resetHelpIndex() {
@@ -1766,14 +1766,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void updateMapFrame() {
+    private void updateCutsceneScreen() {
         updateActors();
-        updateMapTransition();
+        stepCutscene();
         mapView.scrollTo(Camera.x, Camera.y, cameraReset);
         cameraReset = false;
     }
 
-    private void paintStatus(Graphics graphics) {
+    private void paintCutsceneScreen(Graphics graphics) {
         paintScene(graphics);
     }
 
@@ -2470,9 +2470,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 19:
-                updateMapFrame();
+                updateCutsceneScreen();
                 if (screenState == 19) {
-                    paintStatus(graphics);
+                    paintCutsceneScreen(graphics);
                 }
                 break;
             case 20:
@@ -2821,9 +2821,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         GameData.cutsceneActorCounts = null;
         GameData.cutsceneActors = null;
         GameData.cutsceneFrames = null;
-        stageMap = -1;
-        stageStep = -1;
-        stageActor = -1;
+        cutsceneIndex = -1;
+        cutsceneStep = -1;
+        cutsceneActor = -1;
         ScriptManager.scriptData = null;
         ScriptManager.talkData = null;
         ScriptManager.dialogTexts = null;
@@ -3089,8 +3089,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // cutscene, the pan in state 17, or normal tracking only when no script runs. cameraReset
         // is cleared so only the first scroll after a load uses it.
         updateActors();
-        if (stageMap >= 0) {
-            updateMapTransition();
+        if (cutsceneIndex >= 0) {
+            stepCutscene();
         } else if (screenState == 17) {
             Camera.update(false);
         } else {
@@ -3163,14 +3163,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
         }
-        boolean stageActive = stageStep >= 0 && stageMap >= 0;
+        boolean cutsceneRunning = cutsceneStep >= 0 && cutsceneIndex >= 0;
         // Active actors are updated by priority: cutscene role first, then script, then talk, then
         // the normal think and move. iterNext is read before the body runs, so an actor released
         // during its own update does not break the walk.
         for (int index = actorHead; index >= 0; index = iterNext) {
             iterNext = actorNext[index];
             Actor actor = actors[index];
-            if (stageActive && actor.cutsceneSlot >= 0) {
+            if (cutsceneRunning && actor.cutsceneSlot >= 0) {
                 actor.updateAnimation();
                 actor.updateCutscene();
             } else if (ScriptManager.scriptCount > 0 && actor.scripted && screenState != 19) {
@@ -3264,7 +3264,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return box;
     }
 
-    public static final int findMapIndex(int i) {
+    public static final int findCutscene(int i) {
         // Returns the first cutscene whose actor list contains id i, or -1.
         for (int i1 = 0; i1 < GameData.cutsceneCount; i1++) {
             for (int i2 = 0; i2 < GameData.cutsceneActorCounts[i1]; i2++) {
@@ -3276,37 +3276,37 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return -1;
     }
 
-    public static final void enterMap() {
-        // Every active actor's cutscene slot is cleared. Then each actor of cutscene stageMap is
+    public static final void startCutscene() {
+        // Every active actor's cutscene slot is cleared. Then each actor of the cutscene is
         // spawned if needed and given its position in the list as its slot.
         for (int index = actorHead; index >= 0; index = actorNext[index]) {
             actors[index].cutsceneSlot = -1;
         }
-        stageStep = 0;
-        stageTicks = 0;
-        for (int i = 0; i < GameData.cutsceneActorCounts[stageMap]; i++) {
-            Actor actor = getOrSpawnActor(GameData.cutsceneActors[stageMap][i]);
+        cutsceneStep = 0;
+        cutsceneTicks = 0;
+        for (int i = 0; i < GameData.cutsceneActorCounts[cutsceneIndex]; i++) {
+            Actor actor = getOrSpawnActor(GameData.cutsceneActors[cutsceneIndex][i]);
             actor.cutsceneSlot = i;
             actor.cutsceneMode = 0;
             actor.updateCutscene();
         }
         // Prop 16399 values 0 and 1 turn on letterbox 0.
-        if (stageObject.getProp(16399) == 0 || stageObject.getProp(16399) == 1) {
+        if (cutsceneObject.getProp(16399) == 0 || cutsceneObject.getProp(16399) == 1) {
             Hud.setLetterbox(0);
         }
     }
 
-    public static final void exitMap() {
+    public static final void stopCutscene() {
         // -1 in all three marks that no cutscene is running.
-        stageMap = -1;
-        stageStep = -1;
-        stageTicks = -1;
+        cutsceneIndex = -1;
+        cutsceneStep = -1;
+        cutsceneTicks = -1;
         short slot;
-        if ((slot = actorSlot[stageActor]) >= 0) {
+        if ((slot = actorSlot[cutsceneActor]) >= 0) {
             actors[slot].setActive(false);
         }
-        stageActor = -1;
-        stageObject = null;
+        cutsceneActor = -1;
+        cutsceneObject = null;
         Hud.setLetterbox(3);
         if (player.cutsceneSlot >= 0) {
             player.endCutscene();
@@ -3317,57 +3317,57 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void finishMapTransition() {
-        // Skips a cutscene by running whole updates, without painting, until exitMap clears
-        // stageMap.
-        while (stageMap >= 0 && stageStep >= 0) {
+    public static final void skipCutscene() {
+        // Skips a cutscene by running whole updates, without painting, until stopCutscene clears
+        // cutsceneIndex.
+        while (cutsceneIndex >= 0 && cutsceneStep >= 0) {
             updateCamera();
         }
     }
 
-    public static final void checkAutoTravel(boolean flag) {
+    public static final void checkCutsceneSkip(boolean flag) {
         // Skipping needs prop 16399 to be 0, a cutscene already running before this frame (flag),
         // and bit 4096.
-        if (stageObject != null && stageObject.getProp(16399) == 0 && flag && Input.isPressed(4096)) {
-            finishMapTransition();
+        if (cutsceneObject != null && cutsceneObject.getProp(16399) == 0 && flag && Input.isPressed(4096)) {
+            skipCutscene();
             // The press that skipped the cutscene does not also open the pause menu.
             Input.clear();
         }
     }
 
-    public static final void updateMapTransition() {
-        // The first call after stageMap is set runs enterMap. In step mode the cutscene advances
-        // one step every 3 ticks; otherwise one step per call with ticks rising by 3.
-        if (stageStep < 0) {
-            enterMap();
+    public static final void stepCutscene() {
+        // The first call after cutsceneIndex is set runs startCutscene. In step mode the cutscene
+        // advances one step every 3 ticks; otherwise one step per call with ticks rising by 3.
+        if (cutsceneStep < 0) {
+            startCutscene();
             return;
         }
         if (Hud.stepMode) {
-            stageTicks++;
-            if (stageTicks % 3 == 0) {
-                stageStep++;
+            cutsceneTicks++;
+            if (cutsceneTicks % 3 == 0) {
+                cutsceneStep++;
             }
         } else {
-            stageTicks += 3;
-            stageStep++;
+            cutsceneTicks += 3;
+            cutsceneStep++;
         }
-        if (stageStep >= GameData.cutsceneLengths[stageMap]) {
-            exitMap();
+        if (cutsceneStep >= GameData.cutsceneLengths[cutsceneIndex]) {
+            stopCutscene();
             if (screenState == 19) {
                 setScreen(lastScreenState);
                 return;
             }
-        } else if (stageObject.getProp(16399) != 2 && stageObject.getProp(16399) != 1) {
-            Camera.targetX = stageObject.posX >> 8;
-            Camera.targetY = stageObject.posY >> 8;
-            if (stageObject.cutsceneMode == 0) {
+        } else if (cutsceneObject.getProp(16399) != 2 && cutsceneObject.getProp(16399) != 1) {
+            Camera.targetX = cutsceneObject.posX >> 8;
+            Camera.targetY = cutsceneObject.posY >> 8;
+            if (cutsceneObject.cutsceneMode == 0) {
                 Camera.update(true);
                 return;
             }
             Camera.update(false);
         } else {
             Camera.update(true);
-            if (stageObject.getProp(16399) == 1) {
+            if (cutsceneObject.getProp(16399) == 1) {
                 player.focusCamera();
                 return;
             }

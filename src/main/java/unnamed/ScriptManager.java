@@ -11,7 +11,7 @@ import java.io.DataInputStream;
 //   0 end; 1 dialog mode, speaker actor id, align, portrait face, text index; 2 option menu n;
 //   3 skip the next k commands unless option menu n was answered a: n, a, k; 4 skip k;
 //   5 quest list of quest giver n (1-based); 6 camera pan to x, y (two bytes each); 7 cutscene
-//   c with stage actor a (removed at its end) and stage object o (skippable cutscenes, prop 15
+//   c with cutscene actor a (removed at its end) and cutscene object o (skippable cutscenes, prop 15
 //   of o 0, play on in play and end the script); 8 world map; 9 story n; 10 open the shop;
 //   11 actor a walks to x, y (two bytes each); 12 chapter n; 13 tutorial step n, with text t
 //   as its hint line; 14 skip the next k commands if mark n of this chapter was set since the
@@ -170,11 +170,11 @@ public final class ScriptManager {
                 GameScreen.setScreen(17);
                 break;
             case 7:
-                GameScreen.stageMap = c[1];
-                GameScreen.stageActor = c[2];
-                GameScreen.stageObject = GameScreen.getOrSpawnActor(c[3]);
-                GameScreen.stageStep = -1;
-                if (GameScreen.stageObject.getProp(16399) == 0) {
+                GameScreen.cutsceneIndex = c[1];
+                GameScreen.cutsceneActor = c[2];
+                GameScreen.cutsceneObject = GameScreen.getOrSpawnActor(c[3]);
+                GameScreen.cutsceneStep = -1;
+                if (GameScreen.cutsceneObject.getProp(16399) == 0) {
                     finish();
                 } else {
                     GameScreen.setScreen(19);

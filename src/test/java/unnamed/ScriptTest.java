@@ -153,11 +153,11 @@ public class ScriptTest {
     public void f_aCutscenePlaysAndGivesThePlayerBack() throws Exception {
         place(990, 480);
         press(RIGHT);
-        assertTrue(waitFor(() -> GameScreen.stageMap == 0, 20000));
+        assertTrue(waitFor(() -> GameScreen.cutsceneIndex == 0, 20000));
         release(RIGHT);
         int x = p.posX >> 8;
         assertEquals(4, GameScreen.screenState);
-        assertTrue(waitFor(() -> GameScreen.stageMap < 0, 20000));
+        assertTrue(waitFor(() -> GameScreen.cutsceneIndex < 0, 20000));
         assertTrue("the player walked in it", p.posX >> 8 >= x + 20);
         assertTrue(ScriptManager.actorFor(9).removed());
         hold(LEFT, 6);
@@ -218,12 +218,12 @@ public class ScriptTest {
     public void i_aCutsceneIsSkippedWithTheLeftSoftKey() throws Exception {
         place(990, 480);
         press(RIGHT);
-        assertTrue(waitFor(() -> GameScreen.stageMap == 0, 20000));
+        assertTrue(waitFor(() -> GameScreen.cutsceneIndex == 0, 20000));
         release(RIGHT);
         frames(4);
         int x = p.posX >> 8;
         tap(SOFT_LEFT);
-        assertEquals(-1, GameScreen.stageMap);
+        assertEquals(-1, GameScreen.cutsceneIndex);
         assertEquals("not the pause menu", 4, GameScreen.screenState);
         assertTrue("the rest of it ran at once", p.posX >> 8 > x + 10);
         x = p.posX >> 8;
