@@ -91,7 +91,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private static int storyY = 0;
 
-    public static Image im = null;
+    public static Image menuImage = null;
 
     public static String[] menuItems = {
         "Chơi mới",
@@ -109,9 +109,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public static int menuIndex;
 
-    public static boolean confirmBuyShown;
+    public static boolean noSaveShown;
 
-    public static boolean confirmQuitShown;
+    public static boolean overwriteShown;
 
     private static int loadStep;
 
@@ -120,7 +120,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Camera pan speed per step in 8.8 fixed point: 1280 >> 8 = 5 pixels.
      */
-    public static int zoom = 1280;
+    public static int panSpeed = 1280;
 
     public static int moveDx;
 
@@ -141,7 +141,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public static byte transitionType;
 
-    private static int startStage = 0;
+    private static int startActor = 0;
 
     public static boolean needsRedraw;
 
@@ -545,13 +545,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 clearAboutText();
                 break;
             case 14:
-                closeDialogBox();
+                closeQuestList();
                 break;
             case 15:
                 clearDialogText();
                 break;
             case 16:
-                unlockInput();
+                leaveScript();
                 break;
             case 17:
                 checkRuntime();
@@ -560,7 +560,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 closeOptionMenu();
                 break;
             case 20:
-                resetBackgroundAssets();
+                closeWorldMap();
                 break;
             case 21:
                 clearShopText();
@@ -580,7 +580,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 loadAssetsOnEnter();
                 break;
             case 4:
-                resetMenuIndex();
+                refreshPlayState();
                 break;
             case 7:
                 resetMenuState();
@@ -592,13 +592,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 openAboutPage();
                 break;
             case 14:
-                setupDialogBox();
+                openQuestList();
                 break;
             case 15:
                 setupDialogText();
                 break;
             case 16:
-                triggerScene15();
+                enterScript();
                 break;
             case 17:
                 updateCameraTarget();
@@ -607,7 +607,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 setupOptionMenu();
                 break;
             case 20:
-                loadScrollGem();
+                openWorldMap();
                 break;
             case 21:
                 openShopText();
@@ -616,7 +616,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 showTaskInfo();
                 break;
             case 27:
-                handleLoadingInput();
+                openStory();
                 break;
             case 30:
                 resetShopMenu();
@@ -831,26 +831,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return false;
     }
 
-    private static void handleLoadingInput() {
+    private static void openStory() {
         storyText = Texts.stories[messageIndex];
         // The story starts at y 160, the bottom edge of the screen.
         storyY = 160;
         Hud.switches[15] = 1;
     }
 
-    private static void handleHelpEntry() {
+    private static void updateStory() {
         // Back skips the story. The first story also ends by itself once storyY passes -250, about
         // (160 + 250) / 3 ≈ 137 frames after it starts.
         if (Input.isPressed(8192) || messageIndex == 0 && storyY < -250) {
             clearSavedStates();
             transitionType = 0;
             setStage(0);
-            confirmQuitShown = false;
+            overwriteShown = false;
             Hud.switches[15] = 0;
         }
     }
 
-    private static void paintHelpText(Graphics graphics) {
+    private static void paintStory(Graphics graphics) {
         clearScreen(graphics, 0);
         graphics.setColor(16777215);
         int x = 4;
@@ -886,7 +886,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Sound.play(0);
         loadRequested = false;
         menuIndex = 0;
-        im = Util.loadImage("fengmian");
+        menuImage = Util.loadImage("fengmian");
         Hud.reset();
         Hud.switches[15] = 1;
         if (SaveGame.exists()) {
@@ -895,7 +895,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private static void clearFrontImage() {
-        im = null;
+        menuImage = null;
     }
 
     private static void updateMainMenu() {
@@ -905,21 +905,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private static void paintMainMenu(Graphics graphics) {
         clearScreen(graphics, 0);
-        graphics.drawImage(im, 0, 0, 0);
+        graphics.drawImage(menuImage, 0, 0, 0);
         Util.drawText(graphics, new StringBuffer().append("<< ").append(menuItems[menuIndex]).append(" >>")
                 .toString(), 64, 153, 33, 16711680, 16776960);
         Hud.paint(graphics);
-        if (confirmBuyShown) {
+        if (noSaveShown) {
             Util.drawPrompt(graphics, Texts.noSaveText, "Chọn", null, 240895, 0);
         }
-        if (confirmQuitShown) {
+        if (overwriteShown) {
             Util.drawPrompt(graphics, Texts.overwriteText, "Chọn", "Hủy", 13686171, 0);
         }
     }
 
     // Di chuyển con trỏ lên/xuống, vòng lại đầu/cuối và bỏ qua mục rỗng ở menu chính.
     public static final boolean updateMenuSelection(int count) {
-        if (!confirmQuitShown && !confirmBuyShown) {
+        if (!overwriteShown && !noSaveShown) {
             // Mask 5 moves back and mask 10 moves forward, wrapping at both ends. Returns true
             // only for a backward move.
             if (Input.isPressed(5)) {
@@ -947,26 +947,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static final void handleMenuSelect(int select) {
-        // confirmBuyShown is the no-save notice; only accept dismisses it.
-        if (confirmBuyShown) {
+        // Only accept dismisses the no-save notice.
+        if (noSaveShown) {
             if (Input.isPressed(20480)) {
-                confirmBuyShown = false;
+                noSaveShown = false;
             }
             return;
         }
-        // confirmQuitShown is the prompt to overwrite an existing save. Accepting wipes the game
+        // The prompt to overwrite an existing save. Accepting wipes the game
         // state and the save, then starts stage 0.
-        if (confirmQuitShown) {
+        if (overwriteShown) {
             if (Input.isPressed(20480)) {
                 resetGameState();
                 SaveGame.delete();
                 transitionType = 0;
                 setStage(0);
-                confirmQuitShown = false;
+                overwriteShown = false;
                 return;
             }
             if (Input.isPressed(8192)) {
-                confirmQuitShown = false;
+                overwriteShown = false;
             }
             return;
         }
@@ -987,7 +987,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     Hud.switches[15] = 0;
                     // With a save present, new game asks before overwriting it.
                     if (SaveGame.exists()) {
-                        confirmQuitShown = true;
+                        overwriteShown = true;
                         return;
                     }
                     transitionType = 0;
@@ -1004,7 +1004,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         setStage(currentMap);
                         return;
                     }
-                    confirmBuyShown = true;
+                    noSaveShown = true;
                     return;
                 case 2:
                     Store.openLink(Store.firstLink);
@@ -1024,7 +1024,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private static void handlePauseInput() {
+    private static void handleQuitInput() {
         if (Input.isPressed(20480)) {
             // Accepting stops the frame loop, which ends the app. When the prompt came from the
             // pause menu (7), the world is unloaded first.
@@ -1092,8 +1092,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Runs advanceLoadStep on its own thread until loadStep reaches 100, while the
                     // frame loop keeps calling updateLoading and paintNote. loadStep is shared by
                     // both threads without locking.
-                    while (GameScreen.getTick() < 100) {
-                        GameScreen.nextTick();
+                    while (GameScreen.getLoadStep() < 100) {
+                        GameScreen.nextLoadStep();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1108,15 +1108,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         targetX = Camera.x + 64 << 8;
         targetY = Camera.y + 80 << 8;
         int angle = Util.angle(cameraX - targetX, cameraY - targetY);
-        moveDx = Util.cosScale(zoom, angle);
-        moveDy = Util.sinScale(zoom, angle);
-        if (zoom <= 0) {
-            zoom = 1280;
+        moveDx = Util.cosScale(panSpeed, angle);
+        moveDy = Util.sinScale(panSpeed, angle);
+        if (panSpeed <= 0) {
+            panSpeed = 1280;
         }
-        // zoom is the distance per step in 8.8 fixed point; 1280 >> 8 = 5 pixels. Example: 100
-        // pixels away takes 100 / 5 = 20 steps. A zoom from 1 to 255 makes the divisor 0.
+        // panSpeed is the distance per step in 8.8 fixed point; 1280 >> 8 = 5 pixels. Example: 100
+        // pixels away takes 100 / 5 = 20 steps. A panSpeed from 1 to 255 makes the divisor 0.
         moveSteps = Util.distance(Math.abs(targetX - cameraX) >> 8, Math.abs(targetY - cameraY) >> 8)
-                / (zoom >> 8);
+                / (panSpeed >> 8);
     }
 
     private static void checkRuntime() {
@@ -1163,7 +1163,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Actor.globalTimer = 0;
         Camera.locked = false;
         Hud.reset();
-        spawnActor(startStage, true);
+        spawnActor(startActor, true);
         player.onSpawn();
         ScriptManager.active = false;
         player.focusCamera();
@@ -1605,7 +1605,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         drawThreeLabels(graphics, "Bật âm nhạc?", "Có", "Không", 11521792);
     }
 
-    public static final void resetMenuIndex() {
+    public static final void refreshPlayState() {
         AnimationLoader.refresh(GameData.animationImages);
         Player.chargeVisible = false;
         Player.chargeValue = 0;
@@ -1625,12 +1625,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         checkCutsceneSkip(hadCutscene);
     }
 
-    public static final void resetHelpIndex() {
+    public static final void resetStageTick() {
         stageTick = 0;
     }
 
     // Xử lý chế độ gameplay
-    private static void handleStartInput() {
+    private static void updatePlay() {
         updateStageFrame();
         stageTick++;
         // Bit 4096 opens the pause menu only while HP (stats[0]) is above zero. Bit 16 opens the
@@ -1662,7 +1662,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private static void paintFrame(Graphics graphics) {
+    private static void paintPlay(Graphics graphics) {
         paintScene(graphics);
     }
 
@@ -1724,8 +1724,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Hud.paint(graphics);
         paintWorldFrame(graphics);
         if (popupVisible) {
-            paintBackground(graphics);
-            resetMenuIndex();
+            paintWorldMap(graphics);
+            refreshPlayState();
             graphics.setClip(0, 0, 128, 160);
         }
         Hud.paint(graphics);
@@ -2323,22 +2323,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
         popupObj.update();
     }
 
-    private static void triggerScene15() {
+    private static void enterScript() {
         Player.startEvent(15);
     }
 
-    private static void unlockInput() {
+    private static void leaveScript() {
         ScriptManager.active = false;
     }
 
-    private static void resetMapInput() {
+    private static void updateScript() {
         ScriptManager.update();
     }
 
     private static void paintPopupOverlay(Graphics graphics) {
         paintScene(graphics);
         if (popupVisible) {
-            paintBackground(graphics);
+            paintWorldMap(graphics);
         }
     }
 
@@ -2410,9 +2410,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 4:
-                handleStartInput();
+                updatePlay();
                 if (screenState == 4) {
-                    paintFrame(graphics);
+                    paintPlay(graphics);
                 }
                 break;
             case 7:
@@ -2422,7 +2422,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 8:
-                handlePauseInput();
+                handleQuitInput();
                 if (screenState == 8) {
                     paintQuitPrompt(graphics);
                 }
@@ -2452,7 +2452,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 16:
-                resetMapInput();
+                updateScript();
                 if (screenState == 16) {
                     paintPopupOverlay(graphics);
                 }
@@ -2476,9 +2476,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 20:
-                loadBackgroundAssets();
+                updateWorldMap();
                 if (screenState == 20) {
-                    paintBackground(graphics);
+                    paintWorldMap(graphics);
                 }
                 break;
             case 21:
@@ -2500,9 +2500,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 24:
-                showOverlayTransition();
+                updateStore();
                 if (screenState == 24) {
-                    paintOverlay(graphics);
+                    paintStore(graphics);
                 }
                 break;
             case 26:
@@ -2512,9 +2512,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 27:
-                handleHelpEntry();
+                updateStory();
                 if (screenState == 27) {
-                    paintHelpText(graphics);
+                    paintStory(graphics);
                 }
                 break;
             case 28:
@@ -2577,7 +2577,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         drawSoftKeys(graphics, Fonts.softKeys[0], Fonts.softKeys[1], 16777215, -1);
     }
 
-    private void paintOverlay(Graphics graphics) {
+    private void paintStore(Graphics graphics) {
         if (screenState != 2) {
             AnimationLoader.refresh(GameData.animationImages);
             paintWorldFrame(graphics);
@@ -2585,7 +2585,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Store.paint(graphics, overlayX, overlayY);
     }
 
-    private void showOverlayTransition() {
+    private void updateStore() {
         Store.handleKey(keyCode);
     }
 
@@ -2854,7 +2854,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public static final short getActorShortAttr(int i) {
+    public static final short getActorType(int i) {
         // Field 0 of an actor's data is its type id. A negative id gives -1.
         if (i < 0) {
             return -1;
@@ -2863,7 +2863,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static final void setActorClass(int i) {
-        pendingClass = GameData.classIds[getActorShortAttr(i)];
+        pendingClass = GameData.classIds[getActorType(i)];
     }
 
     // Lấy một vỏ actor trống, gắn vào actor id rồi chuyển sang danh sách đang chạy.
@@ -3587,7 +3587,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         savedStates.clear();
     }
 
-    private static void resetBackgroundAssets() {
+    private static void closeWorldMap() {
         WorldMap.layers = null;
         WorldMap.nodes = null;
         WorldMap.routes = null;
@@ -3595,15 +3595,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         System.gc();
     }
 
-    private static void loadBackgroundAssets() {
+    private static void updateWorldMap() {
         WorldMap.update();
     }
 
-    private static void paintBackground(Graphics graphics) {
+    private static void paintWorldMap(Graphics graphics) {
         WorldMap.paint(graphics);
     }
 
-    private static void loadScrollGem() {
+    private static void openWorldMap() {
         if (WorldMap.gemImage == null) {
             WorldMap.gemImage = Util.loadImage("ScrollGem");
         }
@@ -3635,7 +3635,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Input.clear();
     }
 
-    private static void setupDialogBox() {
+    private static void openQuestList() {
         Input.clear();
         // npcIndex is 1-based. detailScroll starts at the box height so the text enters from the
         // bottom.
@@ -3647,7 +3647,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Hud.listWindow = Hud.openWindow(listBox[1], listBox[2], listBox[3], listBox[4], 6, Hud.windowStyle, 3);
     }
 
-    private static void closeDialogBox() {
+    private static void closeQuestList() {
         Input.clear();
         Hud.closeWindow(Hud.mainWindow);
         Hud.closeWindow(Hud.listWindow);
@@ -4087,11 +4087,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         drawSoftKeys(graphics, "Chọn", "Hủy", 240895, 0);
     }
 
-    public static final int getTick() {
+    public static final int getLoadStep() {
         return loadStep;
     }
 
-    public static final int nextTick() {
+    public static final int nextLoadStep() {
         return advanceLoadStep();
     }
 }

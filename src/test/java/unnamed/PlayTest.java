@@ -26,7 +26,7 @@ public class PlayTest {
     public void a_loadingBuildsMapZero() throws Exception {
         assertEquals(0, GameScreen.currentMap);
         assertEquals("play comes from the loading screen", 3, GameScreen.lastScreenState);
-        assertEquals(100, GameScreen.getTick());
+        assertEquals(100, GameScreen.getLoadStep());
         assertEquals(1440, MapView.current.width);
         assertEquals(640, MapView.current.height);
         assertEquals(11, GameData.actorCount);

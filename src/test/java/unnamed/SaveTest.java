@@ -40,7 +40,7 @@ public class SaveTest {
                 GameScreen.setStage(GameScreen.currentMap);
                 return;
             }
-            GameScreen.confirmBuyShown = true;
+            GameScreen.noSaveShown = true;
         });
     }
 
@@ -113,10 +113,10 @@ public class SaveTest {
             GameScreen.resetGameState();
             Hud.switches[15] = 0;
             if (SaveGame.exists()) {
-                GameScreen.confirmQuitShown = true;
+                GameScreen.overwriteShown = true;
             }
         });
-        assertTrue(GameScreen.confirmQuitShown);
+        assertTrue(GameScreen.overwriteShown);
         tap(FIRE);
         assertFalse(SaveGame.exists());
         assertTrue(waitFor(() -> GameScreen.screenState == 4, 20000));
@@ -126,9 +126,9 @@ public class SaveTest {
     public void e_continueWithoutASaveShowsTheNotice() throws Exception {
         toMainMenu();
         continueGame();
-        assertTrue(GameScreen.confirmBuyShown);
+        assertTrue(GameScreen.noSaveShown);
         assertEquals(2, GameScreen.screenState);
         tap(FIRE);
-        assertFalse(GameScreen.confirmBuyShown);
+        assertFalse(GameScreen.noSaveShown);
     }
 }
