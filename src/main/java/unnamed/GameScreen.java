@@ -1904,13 +1904,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // wider margin ("nhung1").
         int signCount = signs.length / 3;
         for (int idx = textStart; idx < textEnd; idx++) {
-            int bold = 0;
+            boolean lineBreak = false;
             int signPos = 0;
             for (int k = 0; k < signCount; k++) {
                 if (idx == signs[signPos + 0]) {
                     switch (signs[signPos + 1]) {
                         case 0:
-                            bold = 1;
+                            lineBreak = true;
                             break;
                         case 1:
                             break;
@@ -1937,7 +1937,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             char charAt = text.charAt(idx);
             int charWidth = graphics.getFont().charWidth(charAt);
             int nextX = x + charWidth;
-            if (bold != 0 || nextX > right || charAt == ' ' && nextX > wrapRight) {
+            if (lineBreak || nextX > right || charAt == ' ' && nextX > wrapRight) {
                 lineCountLocal++;
                 nextX = x = box[1];
                 if (charAt != ' ') {
@@ -2203,7 +2203,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int length = dialogText.length();
         int signCount = dialogSigns.length / 3;
         for (int idx = textStart; idx < textEnd; idx++) {
-            int bold = 0;
+            boolean lineBreak = false;
             int signPos = 0;
             for (int k = 0; k < signCount; k++) {
                 if (idx == dialogSigns[signPos + 0]) {
@@ -2212,7 +2212,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // to style 0.
                     switch (dialogSigns[signPos + 1]) {
                         case 0:
-                            bold = 1;
+                            lineBreak = true;
                             break;
                         case 1:
                             if (dialogActor == null) {
@@ -2243,7 +2243,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             char charAt = dialogText.charAt(idx);
             int charWidth = graphics.getFont().charWidth(charAt);
             int nextX = x + charWidth;
-            if (bold != 0 || nextX > right || charAt == ' ' && nextX > wrapRight) {
+            if (lineBreak || nextX > right || charAt == ' ' && nextX > wrapRight) {
                 lineCountLocal++;
                 nextX = x = box[1] + 4;
                 if (charAt != ' ') {
@@ -2867,24 +2867,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Lấy một vỏ actor trống, gắn vào actor id rồi chuyển sang danh sách đang chạy.
-    public static final Actor spawnActor(int i, boolean flag) {
-        // Preconditions: a free shell exists, and a data actor (i >= 0) is not already in a shell.
-        // A negative i spawns an object with no data entry, whose class comes from pendingClass.
+    public static final Actor spawnActor(int id, boolean force) {
+        // Preconditions: a free shell exists, and a data actor (id >= 0) is not already in a shell.
+        // A negative id spawns an object with no data entry, whose class comes from pendingClass.
         Debug.check(freeHead >= 0, "No available actor shells!");
-        Debug.check(i < 0 || actorSlot[i] < 0, new StringBuffer().append("actor #").append(i).append(
+        Debug.check(id < 0 || actorSlot[id] < 0, new StringBuffer().append("actor #").append(id).append(
                 " has been already activated.").toString());
         // The shell is always the current head of the free list. Right after linkActorList that is
         // shell 0, which resetActorPool gave to the player.
         short shell = (short) freeHead;
-        activateActor(i, shell, flag);
+        activateActor(id, shell, force);
         if (shell < 0) {
             return null;
         }
         // The shell moves from the free list head to the active list head only when attach
         // succeeds. On failure it stays free and null is returned.
-        if (actors[shell].attach(shell, i, flag)) {
-            if (i >= 0) {
-                actorSlot[i] = shell;
+        if (actors[shell].attach(shell, id, force)) {
+            if (id >= 0) {
+                actorSlot[id] = shell;
             }
             freeHead = actorNext[shell];
             if (freeHead >= 0) {
@@ -2902,18 +2902,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Tạo đối tượng đúng lớp theo ClassID.
-    public static final void activateActor(int i, int i1, boolean flag) {
-        // A negative i with flag false builds nothing. For a data actor, flag bit 2 in its data
-        // means it is built only when flag forces it.
-        if (i < 0 && !flag) {
+    public static final void activateActor(int id, int shell, boolean force) {
+        // A negative id without force builds nothing. For a data actor, flag bit 2 in its data
+        // means it is built only when forced.
+        if (id < 0 && !force) {
             return;
         }
         int classId;
-        if (i >= 0) {
-            if ((GameData.actorData[2 + GameData.actorOffsets[i]] & 2) != 0 && !flag) {
+        if (id >= 0) {
+            if ((GameData.actorData[2 + GameData.actorOffsets[id]] & 2) != 0 && !force) {
                 return;
             }
-            short typeId = GameData.actorData[0 + GameData.actorOffsets[i]];
+            short typeId = GameData.actorData[0 + GameData.actorOffsets[id]];
             classId = GameData.classIds[typeId];
         } else {
             classId = pendingClass;
@@ -2949,7 +2949,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 508:
             case 509:
             case 1000:
-                actors[i1] = new Gate();
+                actors[shell] = new Gate();
                 break;
             case 55:
             case 100:
@@ -2964,7 +2964,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 402:
             case 506:
             case 507:
-                actors[i1] = new Enemy();
+                actors[shell] = new Enemy();
                 break;
             case 123:
                 // Class 123 keeps whatever object already sits in the shell.
@@ -2972,11 +2972,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             default:
                 // The default builds a plain Actor, but never replaces the player object when the
                 // shell already holds it.
-                if (actors[i1] != player) {
-                    actors[i1] = new Actor();
+                if (actors[shell] != player) {
+                    actors[shell] = new Actor();
                 }
         }
-        actors[i1].listIndex = -1;
+        actors[shell].listIndex = -1;
         // pendingClass is used up by one activation, so each negative-id spawn needs its own
         // setActorClass call first.
         if (pendingClass >= 0) {
@@ -3264,12 +3264,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return box;
     }
 
-    public static final int findCutscene(int i) {
-        // Returns the first cutscene whose actor list contains id i, or -1.
-        for (int i1 = 0; i1 < GameData.cutsceneCount; i1++) {
-            for (int i2 = 0; i2 < GameData.cutsceneActorCounts[i1]; i2++) {
-                if (GameData.cutsceneActors[i1][i2] == i) {
-                    return i1;
+    public static final int findCutscene(int actorId) {
+        // Returns the first cutscene whose actor list contains actorId, or -1.
+        for (int cutscene = 0; cutscene < GameData.cutsceneCount; cutscene++) {
+            for (int slot = 0; slot < GameData.cutsceneActorCounts[cutscene]; slot++) {
+                if (GameData.cutsceneActors[cutscene][slot] == actorId) {
+                    return cutscene;
                 }
             }
         }
@@ -3418,13 +3418,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Lưu các trường bền vững của actor trên map sắp rời đi.
     public static final void collectActorStates(int mapIndex) {
-        for (int i1 = GameData.actorCount - 1; i1 >= 0; i1--) {
+        for (int id = GameData.actorCount - 1; id >= 0; id--) {
             short flags;
             byte[][] fields;
             // Only actors with both flag 4 and flag 0x10 are collected. fields must have exactly
             // two rows. Row 0 lists actorData offsets whose current values are copied, in that
             // order.
-            if (((flags = GameData.actorData[2 + GameData.actorOffsets[i1]]) & 4) == 4 && (flags & 0x10) == 16
+            if (((flags = GameData.actorData[2 + GameData.actorOffsets[id]]) & 4) == 4 && (flags & 0x10) == 16
                     && (fields = Actor.persistentFields()) != null) {
                 if (fields.length != 2) {
                     System.out.println("ERROR:, đạt được bảo tồn tin tức xuất lỗi! ước định trở về vì 2 duy đếm tổ");
@@ -3435,16 +3435,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     int valueIdx = 0;
                     if (fields[0] != null) {
                         for (int k = 0; k < count0; k++) {
-                            values[valueIdx++] = GameData.actorData[(fields[0][k] & 0xff) + GameData.actorOffsets[i1]];
+                            values[valueIdx++] = GameData.actorData[(fields[0][k] & 0xff) + GameData.actorOffsets[id]];
                         }
                     }
                     // Row 1 lists props indices, read from the actor's shell when it has one.
-                    if (fields[1] != null && actorSlot[i1] >= 0) {
+                    if (fields[1] != null && actorSlot[id] >= 0) {
                         for (int k = 0; k < fields[1].length; k++) {
-                            values[valueIdx++] = (short) actors[actorSlot[i1]].props[fields[1][k]];
+                            values[valueIdx++] = (short) actors[actorSlot[id]].props[fields[1][k]];
                         }
                     }
-                    storeActorState(0, mapIndex, i1, values);
+                    storeActorState(0, mapIndex, id, values);
                 }
             }
         }
@@ -4022,7 +4022,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setFont(smallFont);
         graphics.setColor(color);
         int done = 0;
-        int hyphen = 0;
+        int breakMark = 0;
         int lineIdx = 0;
         int maxW = boxW - 4;
         int wrapW = maxW - smallFont.stringWidth("nhung");
@@ -4035,7 +4035,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     done = 1;
                     break;
                 } else if ((charAt = text.charAt(lineEnd)) == '#') {
-                    hyphen = 1;
+                    breakMark = 1;
                     break;
                 }
                 stringWidth = smallFont.stringWidth(text.substring(lineStart, lineEnd));
@@ -4047,12 +4047,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.drawString(text.substring(lineStart, lineEnd), boxX, boxY + lineIdx
                         * lineH + 2, 20);
             }
-            if (hyphen != 0) {
+            if (breakMark != 0) {
                 lineEnd++;
             }
             lineStart = lineEnd;
             lineIdx++;
-            hyphen = 0;
+            breakMark = 0;
         }
     }
 
