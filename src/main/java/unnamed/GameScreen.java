@@ -1184,7 +1184,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             Inventory.addItem(0, 0, 1);
             Inventory.addItem(0, 4, 1);
             Inventory.addItem(0, 13, 1);
-            WorldMap.visited = true;
+            WorldMap.owned = true;
             Inventory.equipItem(0);
             Inventory.equipItem(0);
             Inventory.equipItem(0);
@@ -3588,7 +3588,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private static void closeWorldMap() {
-        WorldMap.layers = null;
+        WorldMap.placeNames = null;
         WorldMap.nodes = null;
         WorldMap.routes = null;
         Sound.play(0);

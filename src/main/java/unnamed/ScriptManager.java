@@ -181,7 +181,7 @@ public final class ScriptManager {
                 }
                 break;
             case 8:
-                if (WorldMap.visited) {
+                if (WorldMap.owned) {
                     GameScreen.setScreen(20);
                 }
                 break;

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
 // down move along a route; fire travels to the place chosen; back returns.
 public final class WorldMap {
     // The player has the world map (a new game gives it).
-    public static boolean visited;
+    public static boolean owned;
 
     // The world picture.
     public static AnimationImage resource;
 
     // The places' names, drawn over the picture.
-    public static String[] layers;
+    public static String[] placeNames;
 
     // Places: {map, x, y on the picture, arrival x, y in the map's pixels}.
     public static short[][] nodes;
@@ -30,7 +30,7 @@ public final class WorldMap {
             if (resource == null) {
                 resource = new AnimationImage("worldmap");
             }
-            layers = new String[] { "Làng Lạc Sơn", "Rừng Phong", "Hang Dơi" };
+            placeNames = new String[] { "Làng Lạc Sơn", "Rừng Phong", "Hang Dơi" };
             nodes = new short[][] { { 0, 24, 100, 120, 480 }, { 1, 64, 60, 776, 264 }, { 3, 104, 100, 56, 168 } };
             routes = new byte[][] { { 0, 1 }, { 1, 2 }, { 0, 2 } };
             cursor = Math.max(0, Math.min(cursor, nodes.length - 1));
@@ -91,7 +91,7 @@ public final class WorldMap {
         if (gemImage != null) {
             g.drawImage(gemImage, nodes[cursor][1], nodes[cursor][2] - 6, Graphics.BOTTOM | Graphics.HCENTER);
         }
-        Util.drawText(g, layers[cursor], 64, 4, Graphics.TOP | Graphics.HCENTER, 0xFFFF00, 0);
+        Util.drawText(g, placeNames[cursor], 64, 4, Graphics.TOP | Graphics.HCENTER, 0xFFFF00, 0);
         GameScreen.drawSoftKeys(g, Fonts.softKeys[0], Fonts.softKeys[1], 0xFFFFFF, 0);
     }
 }
