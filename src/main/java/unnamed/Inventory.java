@@ -57,22 +57,22 @@ public final class Inventory {
     
     /**
      Xóa kho hoặc kho
-     @param s 0 là kho; 1 là kho
+     @param store 0 là kho; 1 là kho
      @param idx Mã vật phẩm
-     @param r số lượng giảm
+     @param amount số lượng giảm
      **/
-    public final static void removeItem(int s, int idx, int r) {
+    public final static void removeItem(int store, int idx, int amount) {
         // The temporary item is used only as a key. For the bag, every stack whose name matches
-        // has its count shifted by r and is dropped once the count reaches zero or below.
-        Item it = Item.create(s, idx);
+        // has its count shifted by amount and is dropped once the count reaches zero or below.
+        Item it = Item.create(store, idx);
         
-		if (s == 0) warehouse.removeElement(it);
+		if (store == 0) warehouse.removeElement(it);
 
-        if (s == 1) {
+        if (store == 1) {
             for (int i = 0; i < inventory.size(); i++) {
                 Item item = (Item) inventory.elementAt(i);
                 if (item.getName(0) == it.getName(0)) {
-                    item.count += r;
+                    item.count += amount;
 
                     if (item.count > 0) inventory.setElementAt(item, i);
                     else inventory.removeElementAt(i);
@@ -83,24 +83,24 @@ public final class Inventory {
 
     /**
      Thêm vật phẩm vào kho hoặc túi
-     @param s 0 là thêm vào kho, 1 là thêm vào túi
+     @param store 0 là thêm vào kho, 1 là thêm vào túi
      @param idx Mã vật phẩm
-     @param r số đơn vị cộng
+     @param amount số đơn vị cộng
      **/
-    public final static void addItem(int s, int idx, int r) {
-        // New entry with count r. Storage (s == 0) always appends a separate entry, while the bag
+    public final static void addItem(int store, int idx, int amount) {
+        // New entry of amount units. Storage (store 0) always appends a separate entry, while the bag
         // merges into an existing stack and returns early. Because of that early return, the
         // statistics step at the end runs only for storage additions and new bag stacks.
-        Item it = Item.create(s, idx);
-        it.count = r;
+        Item it = Item.create(store, idx);
+        it.count = amount;
         
-        if (s == 0) warehouse.addElement(it);
+        if (store == 0) warehouse.addElement(it);
 
-        if (s == 1) {
+        if (store == 1) {
             for (int i = 0; i < inventory.size(); i++) {
                 Item item = (Item) inventory.elementAt(i);
                 if (item.getName(0) == it.getName(0)) {
-                    item.count += r;
+                    item.count += amount;
                     inventory.setElementAt(item, i);
                     return;
                 }
@@ -127,18 +127,18 @@ public final class Inventory {
     
     /**
      Xóa mục hiện có
-     @param s 0 là kho; 1 là kho
+     @param store 0 là kho; 1 là kho
      @param idx Vị trí vật phẩm trong kho hàng hoặc kho hàng
      @param count Số lượng giảm của vật phẩm
      **/
-    public final static void reduceItem(int s, int idx, int count) {
+    public final static void reduceItem(int store, int idx, int count) {
         // A storage entry is removed whole, whatever count is passed. A bag stack loses count
         // units and is removed once it reaches zero or below.
-        if (s == 0) {
+        if (store == 0) {
             warehouse.removeElementAt(idx);
             return;
         }
-        Item item = getItem(s, idx);
+        Item item = getItem(store, idx);
         int c = (item.count -= count);
         if (c > 0) {
             inventory.setElementAt(item, idx);
@@ -150,45 +150,45 @@ public final class Inventory {
     
     /**
      bán sản phẩm
-     @param s 0 là kho; 1 là kho
+     @param store 0 là kho; 1 là kho
      @param idx vị trí của vật phẩm trong kho hàng hoặc kho hàng
-     @param r số lượng bán
+     @param amount số lượng bán
      **/
-    public final static int sellItem(int s, int idx, int r) {
+    public final static int sellItem(int store, int idx, int amount) {
 		// Returns the sale money. A storage item is priced from ItemTable.itemInfo and removed
-		// whole. A bag stack is priced from ItemTable.itemTypes times r, and the stack is removed
-		// when its count reaches zero.
-		int td = 0;
-        if (s == 0) {
+		// whole. A bag stack is priced from ItemTable.itemTypes times amount, and the stack is
+		// removed when its count reaches zero.
+		int price = 0;
+        if (store == 0) {
             Item item = (Item) warehouse.elementAt(idx);
-            td = ItemTable.itemInfo[item.itemId][1];
+            price = ItemTable.itemInfo[item.itemId][1];
             warehouse.removeElementAt(idx);
         }
         else {
             Item item = (Item) inventory.elementAt(idx);
-            int c = (item.count -= r);
+            int c = (item.count -= amount);
             if (c == 0) {
                 inventory.removeElementAt(idx);
             }
             else {
                 inventory.setElementAt(item, idx);
             }
-			td = (ItemTable.itemTypes[item.itemId][1] * r);
+			price = (ItemTable.itemTypes[item.itemId][1] * amount);
         }
         // The payout is a fifth of the table value, rounded down by integer division; for example,
-        // a table value of 120 with r = 2 gives 240 / 5 = 48.
-        return td / 5;
+        // a table value of 120 with amount = 2 gives 240 / 5 = 48.
+        return price / 5;
     }
     
     /**
      Nhận Vật phẩm
-     @param s Kho 0; 1 Kho hàng
+     @param store Kho 0; 1 Kho hàng
      @param idx vị trí của vật phẩm trong kho hàng hoặc kho hàng
      **/
-    public final static Item getItem(int s, int idx) {
+    public final static Item getItem(int store, int idx) {
         Item item;
-        // Any s other than 0 selects the bag.
-        if (s == 0) item = (Item) warehouse.elementAt(idx);
+        // Any store other than 0 selects the bag.
+        if (store == 0) item = (Item) warehouse.elementAt(idx);
         else        item = (Item) inventory.elementAt(idx);
         return item;
     }
@@ -234,9 +234,9 @@ public final class Inventory {
     
     /**
      Lọc vật phẩm theo loại từ kho hàng
-     @param s lọc các tiêu chí
+     @param category lọc các tiêu chí
      **/
-    public final static int filterByCategory(int s) {
+    public final static int filterByCategory(int category) {
         // Category 5 acts as "all", so every storage entry matches.
         filteredItems.removeAllElements();
         filteredCount   = 0;
@@ -245,7 +245,7 @@ public final class Inventory {
         for (int i = 0; i < warehouse.size(); i++) {
             Item item = (Item) warehouse.elementAt(i);
             
-            if (getItemCategory(item.itemId) == s || s == 5) {
+            if (getItemCategory(item.itemId) == category || category == 5) {
                 filteredItems.addElement(item);
                 filteredIndices[filteredCount++] = i;
             }
@@ -254,12 +254,12 @@ public final class Inventory {
     }
     
     /**
-     Lọc tất cả các mục dưới s từ kho hàng
-     @param s lọc các tiêu chí
+     Lọc tất cả các mục dưới category từ kho hàng
+     @param category lọc các tiêu chí
      **/
-    public final static int filterByMaxCategory(int s) {
-        // Keeps storage entries whose category is at most s, so s = 1 collects the items for both
-        // slot 0 and slot 1.
+    public final static int filterByMaxCategory(int category) {
+        // Keeps storage entries whose category is at most the given one, so category 1 collects the
+        // items for both slot 0 and slot 1.
         filteredItems.removeAllElements();
         filteredCount   = 0;
         if (filteredIndices.length < warehouse.size()) filteredIndices = new int[warehouse.size()];
@@ -267,7 +267,7 @@ public final class Inventory {
         for (int i = 0; i < warehouse.size(); i++) {
             Item item = (Item) warehouse.elementAt(i);
             
-            if (getItemCategory(item.itemId) <= s) {
+            if (getItemCategory(item.itemId) <= category) {
                 filteredItems.addElement(item);
                 filteredIndices[filteredCount++] = i;
             }
@@ -279,8 +279,6 @@ public final class Inventory {
      Thiết bị
      **/
     public final static boolean equipItem(int idx) {
-        boolean equipped = false;
-        
         // idx is a storage index. Items of category 3 or 4 match no branch, so nothing moves, but
         // the method still returns true.
         Item item = getItem(0, idx);
@@ -367,8 +365,7 @@ public final class Inventory {
         }
         
         // Every path reaches this line, so callers always get true.
-        equipped = true;
-        return equipped;
+        return true;
     }
     
     /**
@@ -452,9 +449,6 @@ public final class Inventory {
 			}
 
             MenuState.menuOpen = false;
-            int x = 0,		// Địa điểm
-                y = 0,
-                direction = 0;
             // Moves the player to stage 1 at position 776, 264 on the current map. Execution then
             // continues into the stat and count update below, so one unit of the item is consumed.
             GameScreen.enterStage(1, 776, 264, GameScreen.player.getMapIndex(), false);
