@@ -139,13 +139,13 @@ public final class LevelMap {
     private static void drawPulse(Graphics g) {
         // Positions are fixed point with 8 fractional bits. For example, posX 0x1E000 is 480
         // pixels.
-        int screenW = GameScreen.player.posX >> 8;
-        int screenH = GameScreen.player.posY >> 8;
+        int playerX = GameScreen.player.posX >> 8;
+        int playerY = GameScreen.player.posY >> 8;
         int w = 240, h = 320;
         // 240x320 is one room, and rooms are 7 pixels apart as in drawBoard. For example, 480 /
         // 240 = 2, so boxX is originX + 14. originX must already be set by drawBoard.
-        int boxX = originX + 7 * (screenW / w);
-        int boxY = originY + 7 * (screenH / h);
+        int boxX = originX + 7 * (playerX / w);
+        int boxY = originY + 7 * (playerY / h);
         int cx = boxX - 1 + 3;
         int cy = boxY - 1 + 3;
 
@@ -252,20 +252,20 @@ public final class LevelMap {
 
         // Thanh text chạy ngang
         if (Texts.ticker != null && Texts.ticker.length() > 0) {
-            Util.fillTranslucent(g, 0, 151, 176, Fonts.lineHeight, (int) (0xA0000000));
+            Util.fillTranslucent(g, 0, 151, 176, Fonts.lineHeight, 0xA0000000);
             // Text starts just off the right edge and moves 2 pixels left per frame until it has
             // fully passed. The offset then resets, so nothing is drawn on that frame.
             if (scrollingTextOffset < 176 + Texts.ticker.length() * Fonts.charWidth) {
                 scrollingTextOffset += 2;
                 Util.drawText(g, Texts.ticker,
-                        176 + Texts.ticker.length() * Fonts.charWidth - scrollingTextOffset, 168, 40, 0x03ACFF, (int) 0xFFFFFFFF);
+                        176 + Texts.ticker.length() * Fonts.charWidth - scrollingTextOffset, 168, 40, 0x03ACFF, 0xFFFFFFFF);
             } else {
                 scrollingTextOffset = 0;
             }
         }
 
         // Chú thích màu
-        int oldA = TextBox.offsetX, oldB = TextBox.offsetY;
+        int oldOffsetX = TextBox.offsetX, oldOffsetY = TextBox.offsetY;
         // The offsets are zeroed so the legend draws at absolute positions. They are restored
         // below.
         TextBox.offsetX = 0;
@@ -288,8 +288,8 @@ public final class LevelMap {
         g.setColor(0x8000FF);
         g.fillRect(88, 88, 12, 12);
         TextBox.drawText(g, "Đã thăm dò", new short[]{103, 88, 51, 20}, 0, 0xFFFFFF, 0);
-        TextBox.offsetX = oldA;
-        TextBox.offsetY = oldB;
+        TextBox.offsetX = oldOffsetX;
+        TextBox.offsetY = oldOffsetY;
 
         // Quay về
         g.setColor(0x00FF00);

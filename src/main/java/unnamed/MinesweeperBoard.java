@@ -2,7 +2,7 @@
  * Holds the cell grids of up to eight hand-built dungeon floors and draws the current floor as a
  * small map inside a fixed 128×160 panel. Each floor is a row-major array of int cells whose bits
  * mark whether a cell is hidden or visited, its colour class and its walls and doorways. loadLevel
- * must run first: it selects the floor and sets the shared row and column counts n and t, which
+ * must run first: it selects the floor and sets the shared counts rows and cols, which
  * revealCell, refreshAll and render all use. render redraws the grid and a legend, and animates a
  * growing ring at the player's position.
  */
@@ -19,10 +19,10 @@ public final class MinesweeperBoard {
      * Live per-floor cell arrays, indexed by floor number; each slot stays null until loadLevel
      * copies that floor's initial cells in, and later reveal changes are kept here.
      */
-    public static int[][]   m;           // Bản đồ các tầng
+    public static int[][]   levelCells;           // Bản đồ các tầng
     /**
-     * Initial floor data, one row per floor: element 0 is the row count n, element 1 is the column
-     * count t, and the remaining elements are the n*t cells in row-major order.
+     * Initial floor data, one row per floor: element 0 is the row count, element 1 is the column
+     * count, and the remaining elements are the rows*cols cells in row-major order.
      */
     public static int[][]   levelData;     // Dữ liệu ban đầu được lưu trữ cho mỗi tầng của bản đồ
     /**
@@ -37,26 +37,26 @@ public final class MinesweeperBoard {
                             offsetY  = 30; // Top-left
 
     /**
-     * Selects floor mi and sets n and t from its header. The cells are copied only on the first
-     * visit, so a later visit keeps the reveal bits already set in m[mi]. mi must be a valid row
-     * of levelData (0 to 7), even though m has 20 slots.
+     * Selects the floor and sets rows and cols from its header. The cells are copied only on the
+     * first visit, so a later visit keeps the reveal bits already set in levelCells[floor]. floor
+     * must be a valid row of levelData (0 to 7), even though levelCells has 20 slots.
      */
-    public static final void loadLevel(int mi) {
-        if (m[mi] == null) {
-            levelIndex = mi;
-            n = levelData[mi][0];
-            t = levelData[mi][1];
+    public static final void loadLevel(int floor) {
+        if (levelCells[floor] == null) {
+            levelIndex = floor;
+            rows = levelData[floor][0];
+            cols = levelData[floor][1];
             
-            m[mi] = new int[n * t];
+            levelCells[floor] = new int[rows * cols];
 
-            // Skips the two header entries, so levelData[mi][2] becomes cell 0. For floor 3 (1
+            // Skips the two header entries, so levelData[floor][2] becomes cell 0. For floor 3 (1
             // row, 10 columns), entries 2 to 11 fill cells 0 to 9.
-            for (int i = 2; i < levelData[mi].length; i++) m[mi][i - 2] = levelData[mi][i];
+            for (int i = 2; i < levelData[floor].length; i++) levelCells[floor][i - 2] = levelData[floor][i];
         }
         else {
-            levelIndex = mi;
-            n = levelData[mi][0];
-            t = levelData[mi][1];
+            levelIndex = floor;
+            rows = levelData[floor][0];
+            cols = levelData[floor][1];
         }
     }
     
@@ -66,13 +66,13 @@ public final class MinesweeperBoard {
      * reported twice.
      */
     public final static void revealCell(int i, int j) {         
-        if ((m[levelIndex][j * t + i] & 0x0008) == 0x0008) {
+        if ((levelCells[levelIndex][j * cols + i] & 0x0008) == 0x0008) {
             // Forcing the bit on and then XOR-ing it off clears 0x0008 whatever the other bits
             // are. For example, 0x0009 first becomes 0x0001; the next line then ORs in the visited
             // bit 0x0001.
-            m[levelIndex][j * t + i] = (m[levelIndex][j * t + i] | 0x0008) ^ 0x0008;
+            levelCells[levelIndex][j * cols + i] = (levelCells[levelIndex][j * cols + i] | 0x0008) ^ 0x0008;
 
-            m[levelIndex][j * t + i] = m[levelIndex][j * t + i] | 0x0001;
+            levelCells[levelIndex][j * cols + i] = levelCells[levelIndex][j * cols + i] | 0x0001;
         
         
             // Reveals are reported only in game mode 1 or modes 3 to 15. A cell that also carries
@@ -80,7 +80,7 @@ public final class MinesweeperBoard {
             if (GameScreen.currentMap == 1 || (GameScreen.currentMap >= 3 && GameScreen.currentMap <= 15)) {
                 StatsReporter.beginReport();
                 
-                if ((m[levelIndex][j * t + i] & 0x0002) == 0x0002) {
+                if ((levelCells[levelIndex][j * cols + i] & 0x0002) == 0x0002) {
                     StatsReporter.reportTrap();
                 }
 
@@ -126,8 +126,8 @@ public final class MinesweeperBoard {
      * also counted by the reporting in revealCell.
      */
     public final static void refreshAll() {
-        for (int j = 0; j < n; j++) {
-            for (int i = 0; i < t; i++) {
+        for (int j = 0; j < rows; j++) {
+            for (int i = 0; i < cols; i++) {
                 revealCell(i, j);
             }
         }
@@ -139,11 +139,11 @@ public final class MinesweeperBoard {
      */
     public static int barWidth = 3;
 	/**
-	 * Row count (n) and column count (t) of the current floor. They are set only by loadLevel and
-	 * read by every grid loop and index j * t + i.
+	 * Row and column counts of the current floor. They are set only by loadLevel and
+	 * read by every grid loop and index j * cols + i.
 	 */
-	public static int n;
-	public static int t;
+	public static int rows;
+	public static int cols;
     
     public final static void render(Graphics g) {
         // Bảng màu bên ngoài
@@ -166,16 +166,16 @@ public final class MinesweeperBoard {
         Hud.paintPanel( g, gridX, gridY, gridW, gridH, Integer.MIN_VALUE, 0);
 
         // Cân bằng phía mặt phẳng
-        offsetX = (128 - (t + 1) * 4) >> 1;
+        offsetX = (128 - (cols + 1) * 4) >> 1;
 
         // Hình chữ nhật đường viền cố định
-        for (int j = 0; j < n; j++) {
-            for (int i = 0; i < t; i++) {
-				// Cells sit on a 5-pixel pitch. offsetX was centred just above, so with t = 17 it
+        for (int j = 0; j < rows; j++) {
+            for (int i = 0; i < cols; i++) {
+				// Cells sit on a 5-pixel pitch. offsetX was centred just above, so with cols = 17 it
 				// is (128 - 72) >> 1 = 28, and column 0 starts at x = 28.
 				int x    = offsetX + i * 5,
                     y    = offsetY + j * 5,
-                    item = m[levelIndex][j * t + i];
+                    item = levelCells[levelIndex][j * cols + i];
 
 				// The checks run in a fixed order, so a hidden cell always shows grey whatever
 				// other bits it has. Otherwise red, cyan, yellow, magenta and purple are tried in
@@ -275,12 +275,12 @@ public final class MinesweeperBoard {
     
     static {
 		// Reserves 20 floor slots, while levelData below defines eight floors (0 to 7). Each floor
-		// row has n*t cell words after its two header values.
-		m = new int[20][];
+		// row has rows*cols cell words after its two header values.
+		levelCells = new int[20][];
 		levelData = new int[][] 
                     { // Bản đồ 0
-                    { 3,     // hàng - n
-                      17,    // cột - t
+                    { 3,     // hàng - rows
+                      17,    // cột - cols
                       0, 0, 0, 0, 0, 0, 0, 0, 0, 8328, 12300, 4744, 392, 648, 392, 0, 0, 8328, 4616,
                       776, 8456, 4120, 0, 0, 0, 0, 200, 0, 584, 8520, 4680, 8520, 4616, 280, 8264, 4616, 8456, 4616, 8456, 4616,
                       8456, 4616, 8456, 4168, 0, 0, 0, 0, 0, 0, 0
