@@ -5,17 +5,14 @@ import java.util.Hashtable;
 // Quái vật. props: [0] HP, [1] attack, [2] defence, [3] exp, [4] money, [5] weapon exp given.
 // It comes at the player when he is within 64 pixels and hurts him on contact.
 public final class Enemy extends Actor {
-    // Set by a new game: the killed enemies come back.
+    // Set by a new game and by every map entry: the killed enemies come back.
     public static boolean respawnAll;
 
     // Frozen enemies neither move nor strike (while a script or talk runs).
     public static boolean frozen;
 
-    // Enemies killed in this visit, by map and actor id; a map entry (a new MapView) or
-    // respawnAll brings them back.
+    // Enemies killed in this visit, by map and actor id; respawnAll brings them back.
     private static final Hashtable killed = new Hashtable();
-
-    private static MapView visit;
 
     private int cooldown;
 
@@ -24,10 +21,9 @@ public final class Enemy extends Actor {
     }
 
     public boolean attach(int shell, int id, boolean force) {
-        if (respawnAll || visit != GameScreen.mapView) {
+        if (respawnAll) {
             killed.clear();
             respawnAll = false;
-            visit = GameScreen.mapView;
         }
         if (killed.containsKey(key(id))) {
             return false;

@@ -1155,6 +1155,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // with its tile mask cached. Only then is the start actor spawned, which takes shell 0.
         resetActorPool();
         linkActorList();
+        Enemy.respawnAll = true;
         for (int i = 0; i < GameData.actorCount; i++) {
             actorSlot[i] = -1;
             copyActorPos(i, Actor.tempBox);
